@@ -1368,7 +1368,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     @Override
     public void onDialogExitClick(int id) {
         switch (id) {
-            case R.id.btnCancel:
+            case R.id.btnExitCancel:
                 exit = false;
                 break;
             case R.id.btnExitOK:

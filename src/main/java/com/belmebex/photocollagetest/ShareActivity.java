@@ -332,7 +332,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
                 exit = true;
                 onBackPressed();
                 break;
-            case R.id.btnCancel:
+            case R.id.btnExitCancel:
                 exit = false;
                 break;
         }

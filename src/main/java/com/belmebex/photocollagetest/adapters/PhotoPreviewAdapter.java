@@ -129,7 +129,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (mToast != null) {
                 mToast.cancel();
             }
-            mToast = Toast.makeText(mContext, mContext.getString(R.string.select_all_images_first), Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(mContext, mContext.getString(R.string.max_images_selected), Toast.LENGTH_SHORT);
             mToast.show();
         }
     }

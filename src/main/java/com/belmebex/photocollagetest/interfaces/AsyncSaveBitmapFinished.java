@@ -1,0 +1,5 @@
+package com.belmebex.photocollagetest.interfaces;
+
+public interface AsyncSaveBitmapFinished {
+    void onSaveBitmapFinish(String path);
+}

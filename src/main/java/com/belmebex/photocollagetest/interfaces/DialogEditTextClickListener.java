@@ -1,0 +1,5 @@
+package com.belmebex.photocollagetest.interfaces;
+
+public interface DialogEditTextClickListener {
+    void onDialogEditTextClick(String text);
+}

@@ -1,0 +1,5 @@
+package com.belmebex.photocollagetest.interfaces;
+
+public interface DialogExitClickInterface {
+    void onDialogExitClick(int id);
+}

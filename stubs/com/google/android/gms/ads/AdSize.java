@@ -1,0 +1,16 @@
+// Stand-in for AdSize of the Google Mobile Ads SDK, an ad service that is not served here.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

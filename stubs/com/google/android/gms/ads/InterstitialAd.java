@@ -1,0 +1,40 @@
+// Stand-in for InterstitialAd of the Google Mobile Ads SDK, an ad service that is not served
+// here. It never fills: every loadAd ends, on the main thread, in
+// onAdFailedToLoad(ERROR_CODE_NO_FILL), so isLoaded() stays false and show() has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class InterstitialAd {
+    private String adUnitId;
+    private AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            }
+        });
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    // Only a loaded interstitial is shown, and none ever loads here.
+    public void show() {
+    }
+}
