@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public final class InterstitialAd {
     private String adUnitId;
@@ -23,11 +21,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        request.failLater(() -> adListener);
     }
 
     public boolean isLoaded() {
