@@ -275,9 +275,9 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
          
          Matrix matrix = new Matrix();
          
-         // Each part is placed at its margin plus its current drag offset.
-         matrix.postTranslate(collagePart.leftMargin+collagePart.getTranslateX(), 
-        		 collagePart.topMargin+collagePart.getTranslateY());
+         // Each part is placed at its margin; its spacing shift and drag are already drawn in its
+         // bitmap.
+         matrix.postTranslate(collagePart.leftMargin, collagePart.topMargin);
          
          canvas1.drawBitmap(collagePart.DrawOnCanvas(), matrix, null);
          
