@@ -53,7 +53,7 @@ public class ColorSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (getWidth() < 2) {
+        if (getWidth() < 2 || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             return false;
         }
         thumbX = Math.max(0, Math.min(getWidth() - 1, event.getX()));

@@ -30,11 +30,11 @@ public class TextSticker extends Sticker {
     private int colorPosition;
     private int alpha = 255;
     private int outlineColor = Color.BLACK;
-    private int outlineColorPosition;
+    private int outlineColorPosition = 1;
     private int outlineAlpha = 255;
     private int outlineWidth;
     private int shadowColor = Color.BLACK;
-    private int shadowColorPosition;
+    private int shadowColorPosition = 1;
     private int shadowAlpha = 255;
     private int shadowOffset;
 
