@@ -51,6 +51,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startAdLoadedEarlyIsTriedOnlyOnceTheMinimumHasPassed() {
+        MainActivity activity = launch().get();
+        activity.interstitialLoaded(true);
+        idleFor(2500);
+        assertTrue(overlayShown(activity));
+        idleFor(1000);
+        // The tick at 3 s hid the mark and tried the ad; none shows here, so the overlay went.
+        assertEquals(View.GONE, activity.findViewById(R.id.avi).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.groupLoading).getVisibility());
+    }
+
+    @Test
     public void pausedTimerKeepsTheOverlayAndResumeGoesOnFromTheTimeLeft() {
         ActivityController<MainActivity> controller = launch();
         idleFor(1000);
