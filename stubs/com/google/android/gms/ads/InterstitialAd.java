@@ -6,14 +6,13 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class InterstitialAd {
-    private String adUnitId;
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
     }
 
+    // No ad is ever requested from a server, so the unit id changes nothing here.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
