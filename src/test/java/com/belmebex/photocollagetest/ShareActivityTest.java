@@ -58,6 +58,12 @@ public class ShareActivityTest {
         return activity;
     }
 
+    /** An earlier screen of the flow, still open under the share screen. */
+    private ChoosePhotosActivity openPhotos() {
+        Intent photos = new Intent(app, ChoosePhotosActivity.class).putExtra("index", 1).putExtra("collageType", 0);
+        return Robolectric.buildActivity(ChoosePhotosActivity.class, photos).setup().get();
+    }
+
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -142,8 +148,7 @@ public class ShareActivityTest {
 
     @Test
     public void homeAsksFirstThenClosesTheWholeFlow() throws Exception {
-        Intent photos = new Intent(app, ChoosePhotosActivity.class).putExtra("index", 1).putExtra("collageType", 0);
-        ChoosePhotosActivity choosePhotos = Robolectric.buildActivity(ChoosePhotosActivity.class, photos).setup().get();
+        ChoosePhotosActivity choosePhotos = openPhotos();
         ShareActivity activity = open();
 
         click(activity.findViewById(R.id.imgHome));
@@ -160,8 +165,7 @@ public class ShareActivityTest {
 
     @Test
     public void backLeavesAloneAndASavedPictureLeavesWithoutAsking() throws Exception {
-        Intent photos = new Intent(app, ChoosePhotosActivity.class).putExtra("index", 1).putExtra("collageType", 0);
-        ChoosePhotosActivity choosePhotos = Robolectric.buildActivity(ChoosePhotosActivity.class, photos).setup().get();
+        ChoosePhotosActivity choosePhotos = openPhotos();
         ShareActivity activity = open();
         click(activity.findViewById(R.id.imgBack));
         assertNull(ShadowDialog.getLatestDialog());
