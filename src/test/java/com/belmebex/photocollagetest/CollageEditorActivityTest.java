@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -333,7 +334,7 @@ public class CollageEditorActivityTest {
     }
 
     @Test
-    public void stickerIsAddedCentredAndFollowsTheFinger() throws Exception {
+    public void stickersAreAddedCentredMovedAndDeletedByTheirControl() throws Exception {
         CollageEditorActivity activity = open(1, 0, 2);
         StickerView stickers = activity.findViewById(R.id.sticker_view);
         tapTool(activity, 3);
@@ -351,6 +352,78 @@ public class CollageEditorActivityTest {
         assertEquals(x + 40, centre[0], 0.5f);
         assertEquals(y + 30, centre[1], 0.5f);
         assertColor(middle, screenshot(stickers).getPixel((int) x + 40, (int) y + 30));
+
+        // A second sticker, removed by its delete control: only the first is drawn and saved.
+        tapTool(activity, 1);
+        int red = BitmapFactory.decodeResource(app.getResources(), R.drawable.sticker_1).getPixel(64, 64);
+        assertTrue(any(screenshot(stickers), c -> near(red, c)));
+        float[] corners = stickers.getHandlingSticker().getMappedCorners();
+        tap(activity, stickers, corners[0], corners[1]);
+        assertNull(stickers.getHandlingSticker());
+        assertFalse(any(screenshot(stickers), c -> near(red, c)));
+
+        tap(activity, stickers, x + 40, y + 30);
+        assertNotNull(stickers.getHandlingSticker());
+        activity.findViewById(R.id.imgNext).performClick();
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Bitmap saved = BitmapFactory.decodeFile(shadowOf(activity).getNextStartedActivity().getStringExtra(StaticValues.SHARE_IMAGE_PATH));
+        assertColor(middle, saved.getPixel((int) x + 40, (int) y + 30));
+        assertFalse(any(saved, c -> near(red, c)));
+        int control = BitmapFactory.decodeResource(app.getResources(), R.drawable.sticker_control_delete).getPixel(18, 5);
+        assertFalse(any(saved, c -> near(control, c)));
+    }
+
+    /** Left, right, top and bottom of the pixels near color. */
+    private static int[] extent(Bitmap bitmap, int color) {
+        int[] extent = {bitmap.getWidth(), -1, bitmap.getHeight(), -1};
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (near(color, bitmap.getPixel(x, y))) {
+                    extent = new int[]{Math.min(extent[0], x), Math.max(extent[1], x), Math.min(extent[2], y), Math.max(extent[3], y)};
+                }
+            }
+        }
+        return extent;
+    }
+
+    /** Flip mirrors the selected sticker; the stretch controls widen it from its left edge, heighten it from its top. */
+    @Test
+    public void stickerControlsFlipAndStretchWhatIsDrawn() throws Exception {
+        CollageEditorActivity activity = open(1, 0, 2);
+        StickerView stickers = activity.findViewById(R.id.sticker_view);
+        tapTool(activity, 3);
+        tapTool(activity, 2);
+        // The right-angled triangle: (28, 60) of its own lies inside it, (100, 60) outside.
+        int green = BitmapFactory.decodeResource(app.getResources(), R.drawable.sticker_2).getPixel(28, 60);
+        float[] points = {28, 60, 100, 60};
+        stickers.getHandlingSticker().getMatrix().mapPoints(points);
+        Bitmap before = screenshot(stickers);
+        assertTrue(near(green, before.getPixel((int) points[0], (int) points[1])));
+        assertFalse(near(green, before.getPixel((int) points[2], (int) points[3])));
+        float[] c = stickers.getHandlingSticker().getMappedCorners();
+        tap(activity, stickers, c[2], c[3]);
+        Bitmap flipped = screenshot(stickers);
+        assertFalse(near(green, flipped.getPixel((int) points[0], (int) points[1])));
+        assertTrue(near(green, flipped.getPixel((int) points[2], (int) points[3])));
+
+        tapTool(activity, 1);
+        int red = BitmapFactory.decodeResource(app.getResources(), R.drawable.sticker_1).getPixel(64, 64);
+        int[] circle = extent(screenshot(stickers), red);
+        c = stickers.getHandlingSticker().getMappedCorners();
+        drag(activity, stickers, (c[2] + c[4]) / 2f, (c[3] + c[5]) / 2f, 40, 0);
+        int[] wider = extent(screenshot(stickers), red);
+        // The circle's transparent margin is stretched too, so its left side moves by a few pixels.
+        assertEquals(circle[0], wider[0], 4);
+        assertEquals(circle[1] + 40, wider[1], 4);
+        assertEquals(circle[2], wider[2], 1);
+        assertEquals(circle[3], wider[3], 1);
+        c = stickers.getHandlingSticker().getMappedCorners();
+        drag(activity, stickers, (c[4] + c[6]) / 2f, (c[5] + c[7]) / 2f, 0, 30);
+        int[] taller = extent(screenshot(stickers), red);
+        assertEquals(wider[0], taller[0], 1);
+        assertEquals(wider[1], taller[1], 1);
+        assertEquals(wider[2], taller[2], 4);
+        assertEquals(wider[3] + 30, taller[3], 4);
     }
 
     private static TextSticker addText(CollageEditorActivity activity, String text) {
@@ -387,29 +460,29 @@ public class CollageEditorActivityTest {
         TextSticker text = addText(activity, "Hello");
         assertEquals("Hello", text.getText());
         View stickers = activity.findViewById(R.id.sticker_view);
-        assertTrue(any(screenshot(stickers), c -> near(Color.WHITE, c)));
+        assertTrue(any(drawn(stickers, text), c -> near(Color.WHITE, c)));
 
         pick(activity, R.id.imgTextFont, 1, R.id.txtFontName);
         assertEquals(1, text.getTypefacePosition());
         pick(activity, R.id.imgTextColor, 2, R.id.imgColor);
         int chosen = app.getResources().getColor(R.color.color_2);
-        assertTrue(any(screenshot(stickers), c -> near(chosen, c)));
-        assertFalse(any(screenshot(stickers), c -> near(Color.WHITE, c)));
+        assertTrue(any(drawn(stickers, text), c -> near(chosen, c)));
+        assertFalse(any(drawn(stickers, text), c -> near(Color.WHITE, c)));
         slide(activity, R.id.seekBarOpacity, 50);
         assertEquals(127, text.getAlpha());
         pick(activity, R.id.imgTextOutline, 1, R.id.imgColor);
         slide(activity, R.id.seekBarOutlineSize, 4);
-        assertFalse(dark(stickers));
+        assertFalse(dark(drawn(stickers, text)));
         slide(activity, R.id.seekBarOutlineSize, 15);
-        assertTrue(dark(stickers));
+        assertTrue(dark(drawn(stickers, text)));
         assertEquals(1, text.getOutlineColorPosition());
         assertEquals(3, text.getOutlineWidth());
         slide(activity, R.id.seekBarOutlineSize, 0);
         pick(activity, R.id.imgTextShadow, 1, R.id.imgColor);
         slide(activity, R.id.seekBarOutlineSize, 4);
-        assertFalse(dark(stickers));
+        assertFalse(dark(drawn(stickers, text)));
         slide(activity, R.id.seekBarOutlineSize, 10);
-        assertTrue(dark(stickers));
+        assertTrue(dark(drawn(stickers, text)));
         slide(activity, R.id.seekBarOpacity, 20);
         assertEquals(1, text.getShadowColorPosition());
         assertEquals(2, text.getShadowOffset());
@@ -418,8 +491,15 @@ public class CollageEditorActivityTest {
         assertEquals(0, text.getAlignPosition());
     }
 
-    private static boolean dark(View view) {
-        return any(screenshot(view), c -> Color.alpha(c) > 200 && Color.red(c) < 40);
+    private static boolean dark(Bitmap bitmap) {
+        return any(bitmap, c -> Color.alpha(c) > 200 && Color.red(c) < 40);
+    }
+
+    /** The text sticker as the sticker view draws it, without the selection's border and controls. */
+    private static Bitmap drawn(View stickers, TextSticker text) {
+        Bitmap bitmap = Bitmap.createBitmap(stickers.getWidth(), stickers.getHeight(), Bitmap.Config.ARGB_8888);
+        text.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

@@ -14,6 +14,7 @@ public abstract class Sticker {
     }
 
     protected final Matrix matrix = new Matrix();
+    private boolean flipped;
 
     public abstract int getWidth();
 
@@ -25,9 +26,17 @@ public abstract class Sticker {
         return matrix;
     }
 
+    /** Mirrors the content left-right about its own centre; the matrix, and so the corners, stay. */
+    public void flip() {
+        flipped = !flipped;
+    }
+
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);
+        if (flipped) {
+            canvas.scale(-1, 1, getWidth() / 2f, getHeight() / 2f);
+        }
         drawContent(canvas);
         canvas.restore();
     }

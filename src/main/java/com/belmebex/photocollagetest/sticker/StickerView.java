@@ -5,10 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
+
+import androidx.core.content.ContextCompat;
+
+import com.belmebex.photocollagetest.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +22,9 @@ import java.util.List;
  * Draws its stickers over the picture and takes their touches. A touch down on a sticker selects
  * the topmost one under the finger (the handling sticker, drawn with a border); one finger moves
  * it, two fingers zoom and rotate it. A touch down where no sticker is clears the selection and is
- * not taken, so it reaches the views below.
+ * not taken, so it reaches the views below. The handling sticker shows four controls that follow
+ * its matrix and take a touch down before any sticker: delete (top-left corner), flip (top-right
+ * corner), stretch width (middle of the right edge) and stretch height (middle of the bottom edge).
  */
 public class StickerView extends FrameLayout {
 
@@ -48,6 +55,14 @@ public class StickerView extends FrameLayout {
     private static final int NONE = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
+    private static final int SCALE_WIDTH = 3;
+    private static final int SCALE_HEIGHT = 4;
+    // The controls, in the order of their drawables and of controlPoints.
+    private static final int DELETE_CONTROL = 0;
+    private static final int FLIP_CONTROL = 1;
+    private static final int WIDTH_CONTROL = 2;
+    // A stretch keeps at least this share of the sticker's width or height.
+    private static final float MIN_STRETCH = 0.1f;
     // An added sticker is scaled down, never up, to fit in this share of the view.
     private static final float FIT = 0.6f;
 
@@ -55,6 +70,7 @@ public class StickerView extends FrameLayout {
     private final List<Sticker> unplaced = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix downMatrix = new Matrix();
+    private final Drawable[] controls;
     private final int touchSlop;
     private Sticker handlingSticker;
     private OnStickerOperationListener listener;
@@ -77,6 +93,10 @@ public class StickerView extends FrameLayout {
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.GRAY);
         borderPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        controls = new Drawable[]{ContextCompat.getDrawable(context, R.drawable.sticker_control_delete),
+                ContextCompat.getDrawable(context, R.drawable.sticker_control_flip),
+                ContextCompat.getDrawable(context, R.drawable.sticker_control_width),
+                ContextCompat.getDrawable(context, R.drawable.sticker_control_height)};
     }
 
     public void setOnStickerOperationListener(OnStickerOperationListener listener) {
@@ -159,6 +179,65 @@ public class StickerView extends FrameLayout {
         return null;
     }
 
+    /** Where the handling sticker's controls sit in view coordinates: x0, y0, ..., x3, y3. */
+    private float[] controlPoints() {
+        float[] c = handlingSticker.getMappedCorners();
+        return new float[]{c[0], c[1], c[2], c[3], (c[2] + c[4]) / 2f, (c[3] + c[5]) / 2f,
+                (c[4] + c[6]) / 2f, (c[5] + c[7]) / 2f};
+    }
+
+    private int findControl(float x, float y) {
+        if (handlingSticker == null) {
+            return -1;
+        }
+        float[] points = controlPoints();
+        for (int i = 0; i < controls.length; i++) {
+            if (Math.hypot(x - points[2 * i], y - points[2 * i + 1]) <= controls[i].getIntrinsicWidth() / 2f) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void useControl(int control, float x, float y) {
+        Sticker sticker = handlingSticker;
+        if (control == DELETE_CONTROL) {
+            stickers.remove(sticker);
+            unplaced.remove(sticker);
+            setHandlingSticker(null);
+            if (listener != null) {
+                listener.onStickerDeleted(sticker);
+            }
+        } else if (control == FLIP_CONTROL) {
+            sticker.flip();
+            invalidate();
+            if (listener != null) {
+                listener.onStickerFlipped(sticker);
+            }
+        } else {
+            startDrag(x, y);
+            mode = control == WIDTH_CONTROL ? SCALE_WIDTH : SCALE_HEIGHT;
+        }
+    }
+
+    /**
+     * Scales the handling sticker along its own width (or height) axis by how far the finger has
+     * moved along that axis since the touch down; its left (or top) edge stays put.
+     */
+    private void stretch(float x, float y) {
+        Matrix inverse = new Matrix();
+        downMatrix.invert(inverse);
+        float[] points = {downX, downY, x, y};
+        inverse.mapPoints(points);
+        Matrix matrix = handlingSticker.getMatrix();
+        matrix.set(downMatrix);
+        if (mode == SCALE_WIDTH) {
+            matrix.preScale(Math.max(MIN_STRETCH, 1 + (points[2] - points[0]) / handlingSticker.getWidth()), 1);
+        } else {
+            matrix.preScale(1, Math.max(MIN_STRETCH, 1 + (points[3] - points[1]) / handlingSticker.getHeight()));
+        }
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
@@ -169,6 +248,15 @@ public class StickerView extends FrameLayout {
             float[] c = handlingSticker.getMappedCorners();
             for (int i = 0; i < 8; i += 2) {
                 canvas.drawLine(c[i], c[i + 1], c[(i + 2) % 8], c[(i + 3) % 8], borderPaint);
+            }
+            float[] points = controlPoints();
+            for (int i = 0; i < controls.length; i++) {
+                int w = controls[i].getIntrinsicWidth();
+                int h = controls[i].getIntrinsicHeight();
+                int left = Math.round(points[2 * i] - w / 2f);
+                int top = Math.round(points[2 * i + 1] - h / 2f);
+                controls[i].setBounds(left, top, left + w, top + h);
+                controls[i].draw(canvas);
             }
         }
     }
@@ -187,6 +275,11 @@ public class StickerView extends FrameLayout {
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                int control = findControl(event.getX(), event.getY());
+                if (control >= 0) {
+                    useControl(control, event.getX(), event.getY());
+                    break;
+                }
                 Sticker touched = findSticker(event.getX(), event.getY());
                 setHandlingSticker(touched);
                 if (touched == null) {
@@ -205,7 +298,7 @@ public class StickerView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode != NONE && event.getPointerCount() >= 2) {
+                if ((mode == DRAG || mode == ZOOM) && event.getPointerCount() >= 2) {
                     mode = ZOOM;
                     moved = true;
                     oldDistance = distance(event);
@@ -230,6 +323,9 @@ public class StickerView extends FrameLayout {
                     matrix.postScale(scale, scale, midX, midY);
                     matrix.postRotate(rotation(event) - oldRotation, midX, midY);
                     invalidate();
+                } else if (mode == SCALE_WIDTH || mode == SCALE_HEIGHT) {
+                    stretch(event.getX(), event.getY());
+                    invalidate();
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
@@ -242,7 +338,14 @@ public class StickerView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mode != NONE) {
+                if (mode == SCALE_WIDTH || mode == SCALE_HEIGHT) {
+                    lastClickedSticker = null;
+                    if (listener != null && mode == SCALE_WIDTH) {
+                        listener.onStickerScaleWidthFinished(handlingSticker);
+                    } else if (listener != null) {
+                        listener.onStickerScaleHeightFinished(handlingSticker);
+                    }
+                } else if (mode != NONE) {
                     if (moved) {
                         lastClickedSticker = null;
                         if (listener != null) {
