@@ -379,7 +379,10 @@ public class CollageEditorActivityTest {
         for (int x = 0; x < bitmap.getWidth(); x++) {
             for (int y = 0; y < bitmap.getHeight(); y++) {
                 if (near(color, bitmap.getPixel(x, y))) {
-                    extent = new int[]{Math.min(extent[0], x), Math.max(extent[1], x), Math.min(extent[2], y), Math.max(extent[3], y)};
+                    extent[0] = Math.min(extent[0], x);
+                    extent[1] = Math.max(extent[1], x);
+                    extent[2] = Math.min(extent[2], y);
+                    extent[3] = Math.max(extent[3], y);
                 }
             }
         }

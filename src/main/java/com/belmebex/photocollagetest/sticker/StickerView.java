@@ -340,10 +340,12 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (mode == SCALE_WIDTH || mode == SCALE_HEIGHT) {
                     lastClickedSticker = null;
-                    if (listener != null && mode == SCALE_WIDTH) {
-                        listener.onStickerScaleWidthFinished(handlingSticker);
-                    } else if (listener != null) {
-                        listener.onStickerScaleHeightFinished(handlingSticker);
+                    if (listener != null) {
+                        if (mode == SCALE_WIDTH) {
+                            listener.onStickerScaleWidthFinished(handlingSticker);
+                        } else {
+                            listener.onStickerScaleHeightFinished(handlingSticker);
+                        }
                     }
                 } else if (mode != NONE) {
                     if (moved) {
