@@ -81,6 +81,13 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
 
     String selectedPath;
 
+    /**
+     * The system may end this process while the camera app is open. The filled slots and a photo
+     * taken meanwhile wait here until the recreated screen's preview task has built the slots.
+     */
+    String[] restoredImages;
+    String cameraPhoto;
+
     AdView Banner;
     RelativeLayout BannerHolder;
 
@@ -158,6 +165,10 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         }
 
         index = getIntent().getIntExtra("index", 0);
+        if (savedInstanceState != null) {
+            selectedPath = savedInstanceState.getString("selectedPath");
+            restoredImages = savedInstanceState.getStringArray("selectedImages");
+        }
         // photoPreviewAdapter stays null until this task's onPostExecute runs. With AsyncTask's
         // default serial executor, the gallery scan on the next line starts only after the preview
         // PNGs are written.
@@ -183,6 +194,13 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         findViewById(R.id.imgCamera).setOnClickListener(this);
         findViewById(R.id.imgNext).setOnClickListener(this);
         findViewById(R.id.imgBack).setOnClickListener(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("selectedPath", selectedPath);
+        outState.putStringArray("selectedImages", photoPreviewAdapter != null ? photoPreviewAdapter.GetSelectedImages() : restoredImages);
     }
 
     @Override
@@ -272,10 +290,11 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                 // Check if we want to show an interstitial
                 if (!ThaliaAdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), ChoosePhotosActivity.this)) {
 
-                    boolean allImagesSelected = true;
+                    boolean allImagesSelected = photoPreviewAdapter != null;
 
-                    // An empty string marks a preview slot that has no image yet.
-                    for (String s : photoPreviewAdapter.GetSelectedImages()) {
+                    // An empty string marks a preview slot that has no image yet. Until the
+                    // preview task has built the slots, none is filled.
+                    for (String s : allImagesSelected ? photoPreviewAdapter.GetSelectedImages() : new String[0]) {
                         if (s.length() == 0) {
                             allImagesSelected = false;
                             break;
@@ -320,9 +339,9 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
     public void interstitialClosed(int result) {
         if (next) {
             Log.e("ThaliaAdManager", "Interstitial: Next");
-            boolean allImagesSelected = true;
+            boolean allImagesSelected = photoPreviewAdapter != null;
 
-            for (String s : photoPreviewAdapter.GetSelectedImages()) {
+            for (String s : allImagesSelected ? photoPreviewAdapter.GetSelectedImages() : new String[0]) {
                 if (s.length() == 0) {
                     allImagesSelected = false;
                     break;
@@ -369,9 +388,12 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
             int column_index_folder_name = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
             while (cursor.moveToNext()) {
                 String absolutePathOfImage = cursor.getString(column_index_data);
+                // Images with no bucket, such as files in the storage root, share a folder with
+                // an empty name.
+                String folderName = cursor.getString(column_index_folder_name) == null ? "" : cursor.getString(column_index_folder_name);
 
                 Log.e("Column", absolutePathOfImage);
-                Log.e("Folder", cursor.getString(column_index_folder_name));
+                Log.e("Folder", folderName);
 
                 // Linear search over folders already found, so each row costs one comparison per
                 // folder.
@@ -379,7 +401,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                 int i = 0;
 
                 for (; i < galleryItems.size(); i++) {
-                    if (galleryItems.get(i).getGalleryFolder().equals(cursor.getString(column_index_folder_name))) {
+                    if (galleryItems.get(i).getGalleryFolder().equals(folderName)) {
                         hasItem = true;
                         break;
                     }
@@ -400,7 +422,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                         fileNames.add(absolutePathOfImage);
 
                         GalleryItem galleryItem = new GalleryItem();
-                        galleryItem.setGalleryFolder(cursor.getString(column_index_folder_name));
+                        galleryItem.setGalleryFolder(folderName);
                         galleryItem.setGalleryFolderPaths(fileNames);
                         galleryItems.add(galleryItem);
                     }
@@ -413,6 +435,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
 
     @Override
     public void onBackPressed() {
+        next = false;
         if (!ThaliaAdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), ChoosePhotosActivity.this)) {
             if (galleryAdapterActive) {
                 finish();
@@ -457,7 +480,11 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                 try {
                     // Any exception or OutOfMemoryError while setting the photo closes this screen
                     // after the toast.
-                    photoPreviewAdapter.SetSelectedImage(selectedPath);
+                    if (photoPreviewAdapter == null) {
+                        cameraPhoto = selectedPath;
+                    } else {
+                        photoPreviewAdapter.SetSelectedImage(selectedPath);
+                    }
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
                     Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -602,7 +629,13 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
             super.onPostExecute(stringArrayList);
 
             photoPreviewAdapter = new PhotoPreviewAdapter(stringArrayList, ChoosePhotosActivity.this);
+            if (restoredImages != null) {
+                System.arraycopy(restoredImages, 0, photoPreviewAdapter.GetSelectedImages(), 0, Math.min(restoredImages.length, stringArrayList.size()));
+            }
             recyclerPreview.setAdapter(photoPreviewAdapter);
+            if (cameraPhoto != null) {
+                photoPreviewAdapter.SetSelectedImage(cameraPhoto);
+            }
         }
 
         /**

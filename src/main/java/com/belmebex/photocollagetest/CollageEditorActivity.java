@@ -111,6 +111,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     boolean next = false;
     private StickerView stickerView;
     private int currentId = 0;
+    /** The part whose bitmap the last filter run started from. */
+    private int filterPart = 0;
     /**
      * Blocks repeat taps on Next while a save is running. It is cleared in onSaveBitmapFinish, so
      * it stays false if the save never reports back.
@@ -388,7 +390,9 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // One opacity slider serves three tabs. The adapter type picks the target: 1 text
                 // colour, 2 outline, 3 shadow. In font or align mode (0, 4) it changes nothing.
-                if (stickerView.getHandlingSticker() != null && stickerView.getHandlingSticker() instanceof TextSticker) {
+                // Only the user's moves write: the tabs set the slider from the sticker, and the
+                // percent round trip would lower the alpha each time.
+                if (b && stickerView.getHandlingSticker() != null && stickerView.getHandlingSticker() instanceof TextSticker) {
                     if (mAdapterFontsColorsAlign.getAdapterType() == 1) {
                         ((TextSticker) stickerView.getHandlingSticker()).setAlpha(CalculateRange(seekBar.getProgress()));
                     } else if (mAdapterFontsColorsAlign.getAdapterType() == 2) {
@@ -569,6 +573,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             // Filtering runs off the main thread on the selected part's bitmap.
             // onApplyFilterFinished puts the result back on that same part.
             case 4:
+                filterPart = currentId;
                 new AsyncApplyFilter(collageView.getCurrentSelectedBitmap(),
                         position, this, this).execute(new Void[0]);
                 break;
@@ -1256,9 +1261,16 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     @Override
     public void onStickerDoubleTapped(Sticker sticker) {
         // A double tap on a text sticker opens the text editor, unless it is already visible. This
-        // avoids running the open animation again.
+        // avoids running the open animation again. Another open panel is put away first, so that
+        // Done in the text editor brings back the home row alone.
         if (sticker instanceof TextSticker) {
             if (textEditor.getVisibility() == View.GONE) {
+                frameEditorHolder.setTranslationY(animationHeightFrameEditor);
+                relativeColorSliderHolder.setTranslationY(animationHeight);
+                if (currentState != 8) {
+                    mCollageEditorAdapter = new CollageEditorAdapter(this, this, 0, null);
+                    mRecyclerViewHomeButtons.setAdapter(mCollageEditorAdapter);
+                }
                 HandleAddTextButton();
                 currentState = 4;
             }
@@ -1310,7 +1322,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     @Override
     public void onApplyFilterFinished(Bitmap FilterCurrentBitmap) {
         collageView
-                .setFilterToCurrentSelectedCollagePart(FilterCurrentBitmap);
+                .setFilterToCollagePart(filterPart, FilterCurrentBitmap);
     }
 
     /**

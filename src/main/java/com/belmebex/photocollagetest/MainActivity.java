@@ -511,11 +511,11 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
 
         // After the minimum time has passed, a result acts at once. The ad shows only if the
         // overlay is still up, because showAppStart is false once an ad was shown or the timer
-        // finished.
+        // finished. An ad that fails to show clears the overlay as a failed load does.
         if (minTimePassed) {
-            if (loaded && showAppStart) {
+            if (loaded && showAppStart && ThaliaAdManager.getInstance().showStartInterstitial(MainActivity.this)) {
                 Log.v("TIMER_TEST", "interstitialLoaded 3sec show ad");
-                ThaliaAdManager.getInstance().showStartInterstitial(MainActivity.this);
+                showAppStart = false;
             } else {
                 Log.v("TIMER_TEST", "interstitialLoaded 3sec don't show ad");
                 showAppStart = false;

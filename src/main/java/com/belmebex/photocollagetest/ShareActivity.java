@@ -114,8 +114,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
         switch (v.getId()) {
             case R.id.imgSave:
                 if (!saved) {
-                    copyFile(filePath);
-                    saved = true;
+                    saved = copyFile(filePath);
                 } else
                     Toast.makeText(ShareActivity.this, getString(R.string.picture_is_already_saved), Toast.LENGTH_SHORT).show();
                 break;
@@ -201,15 +200,19 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
         }
     }
 
-    private void copyFile(String currentString) {
+    /**
+     * Returns whether the copy was written, so a failed save can be tried again.
+     */
+    private boolean copyFile(String currentString) {
         File current = new File(currentString);
         if (!current.exists())
-            return;
+            return false;
 
         try {
-            // The name has one-second resolution, in the form IMG_yyyy-MM-dd HH:mm:ss.png. The
-            // saved flag stops a second copy from this screen.
-            String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
+            // The name has one-second resolution, in the form IMG_yyyy-MM-dd HH-mm-ss.png, with no
+            // colon, which some storage file systems refuse. The saved flag stops a second copy
+            // from this screen.
+            String timeStamp = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault()).format(Calendar.getInstance().getTime());
 
             File to = new File(Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_PICTURES + "/" + getResources().getString(R.string.app_name));
             // mkdir creates only the last folder and its result is ignored. If the parent is
@@ -218,18 +221,18 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
             // The copy is always named .png, whatever the source format.
             to = new File(to, "IMG_" + timeStamp + ".png");
 
-            FileInputStream c = new FileInputStream(current);
-            FileOutputStream cc = new FileOutputStream(to);
-
-            FileChannel src = c.getChannel();
-            FileChannel dst = cc.getChannel();
-            if (src != null) {
-                dst.transferFrom(src, 0, src.size());
+            try (FileInputStream c = new FileInputStream(current);
+                 FileOutputStream cc = new FileOutputStream(to)) {
+                FileChannel src = c.getChannel();
+                FileChannel dst = cc.getChannel();
+                if (src != null) {
+                    dst.transferFrom(src, 0, src.size());
+                }
+                if (src != null) {
+                    src.close();
+                }
+                dst.close();
             }
-            if (src != null) {
-                src.close();
-            }
-            dst.close();
 
             // From API 19 only the new file is scanned into the media store. Older versions rescan
             // all of external storage through ACTION_MEDIA_MOUNTED.
@@ -243,9 +246,11 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
             }
 
             Toast.makeText(ShareActivity.this, getString(R.string.image_saved), Toast.LENGTH_SHORT).show();
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(ShareActivity.this, getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
+            return false;
         }
     }
 

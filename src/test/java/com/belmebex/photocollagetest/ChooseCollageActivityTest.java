@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.belmebex.photocollagetest.collage.CollageMaskBitmapHolder;
 import com.belmebex.photocollagetest.helper.AsyncFloodFillHelper;
 import com.belmebex.photocollagetest.helper.FloodFillBitmapAndRect;
+import com.belmebex.photocollagetest.helper.QueueLinearFloodFiller;
 import com.belmebex.photocollagetest.interfaces.FloodFillFinish;
 
 import org.junit.Test;
@@ -154,5 +155,19 @@ public class ChooseCollageActivityTest {
                 }
             }
         }
+    }
+
+    /** A clear area whose last row widens up to both image edges is bounded up to them. */
+    @Test
+    public void floodFillBoundsARegionThatReachesTheImageEdges() {
+        int width = 40, height = 20;
+        int[] mask = new int[width * height];
+        for (int i = 0; i < width * (height - 1); i++) {
+            mask[i] = i % width < 10 || i % width >= 30 ? Color.BLACK : Color.TRANSPARENT;
+        }
+        QueueLinearFloodFiller filler = new QueueLinearFloodFiller(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888),
+                Color.RED, new int[width * height]);
+        filler.floodFill(10, 0, mask, new boolean[width * height]);
+        assertEquals(new Rect(-5, -5, width - 1 + 5, height - 1 + 5), filler.GetMaskRectangle());
     }
 }

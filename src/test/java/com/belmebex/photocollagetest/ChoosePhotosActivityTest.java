@@ -45,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -280,10 +282,44 @@ public class ChoosePhotosActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    /** The system ends the screen while the camera app is open; the new one gets the photo. */
+    @Test
+    public void cameraPhotoReachesTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ActivityController<ChoosePhotosActivity> controller = Robolectric.buildActivity(ChoosePhotosActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoosePhotosActivity.class).putExtra("index", 3));
+        ChoosePhotosActivity activity = controller.setup().get();
+        waitUntil(() -> previews(activity).getAdapter() != null);
+        slots(activity).SetSelectedImage("chosen.jpg");
+        click(activity.findViewById(R.id.imgCamera));
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ChoosePhotosActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
+        assertFalse(recreated.isFinishing());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        background.forEach(Runnable::run);
+        waitUntil(() -> previews(recreated).getAdapter() != null);
+        String[] filled = slots(recreated).GetSelectedImages();
+        assertEquals("chosen.jpg", filled[0]);
+        assertTrue(filled[1].startsWith(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath()));
+        assertEquals("", filled[2]);
+    }
+
     @Test
     public void nextOpensTheEditorOnlyWithEverySlotFilled() throws Exception {
         String red = galleryPhoto("Camera", "red.jpg", Color.RED, 3000);
         String blue = galleryPhoto("Camera", "blue.jpg", Color.BLUE, 2000);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ChoosePhotosActivity early = Robolectric.buildActivity(ChoosePhotosActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ChoosePhotosActivity.class).putExtra("index", 1)).setup().get();
+        click(early.findViewById(R.id.imgNext));
+        assertEquals(early.getString(R.string.select_all_images_first), ShadowToast.getTextOfLatestToast());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+
         ChoosePhotosActivity activity = launch(1, 0);
         openFolder(activity, 0);
         tapImage(activity, 1);
@@ -299,6 +335,13 @@ public class ChoosePhotosActivityTest {
         assertEquals(1, editor.getIntExtra("index", -1));
         assertEquals(0, editor.getIntExtra("collageType", -1));
         assertArrayEquals(new String[]{blue, red}, SelectedImagesHelper.getInstance().getSelectedImages());
+
+        // Back, then the close of the ad that Back may show: the grid goes back, the list closes.
+        activity.onBackPressed();
+        idleFor(400);
+        activity.interstitialClosed(activity.getResources().getInteger(R.integer.Back));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -355,10 +398,14 @@ public class ChoosePhotosActivityTest {
         String mid = galleryPhoto("Camera", "mid.jpg", Color.GREEN, 3000);
         String longName = galleryPhoto("WhatsApp Images Sent", "w.jpg", Color.GRAY, 2000);
         addToGallery(new File(storage, "DCIM/Gone/missing.jpg").getPath(), "Gone", 4000);
+        String inRoot = writePhoto(storage, "root.jpg", Color.BLACK);
+        addToGallery(inRoot, null, 500);
         ChoosePhotosActivity activity = launch(0, 0);
 
         ArrayList<GalleryItem> folders = activity.GetGalleryItemsPhoto();
-        assertEquals(3, folders.size());
+        assertEquals(4, folders.size());
+        assertEquals("", folders.get(3).getGalleryFolder());
+        assertEquals(Collections.singletonList(inRoot), folders.get(3).getGalleryFolderPaths());
         assertEquals("Downloads", folders.get(0).getGalleryFolder());
         assertEquals(Collections.singletonList(newest), folders.get(0).getGalleryFolderPaths());
         assertEquals("Camera", folders.get(1).getGalleryFolder());

@@ -323,6 +323,10 @@ public class CollageEditorActivityTest {
         tap(activity, right, 76, 150);
         tapTool(activity, 7);
         assertEquals(61, ((RecyclerView) activity.findViewById(R.id.recyclerHomeButtons)).getAdapter().getItemCount());
+        // A filter for the right photo, and the left one selected before the filtered bitmap is
+        // back (no filter renders here, so it is handed over as the run would).
+        tapTool(activity, 5);
+        tap(activity, part(activity, 0), 76, 150);
 
         Bitmap filtered = Bitmap.createBitmap(700, 700, Bitmap.Config.ARGB_8888);
         filtered.eraseColor(Color.MAGENTA);
@@ -445,8 +449,12 @@ public class CollageEditorActivityTest {
         click(item(activity.findViewById(R.id.recyclerTextEditor), position).findViewById(rowView));
     }
 
-    private static void slide(Activity activity, int seekBar, int progress) {
-        ((SeekBar) activity.findViewById(seekBar)).setProgress(progress);
+    /** A finger put down on the slider's track at progress, and lifted. */
+    private static void slide(Activity activity, int id, int progress) {
+        SeekBar seekBar = activity.findViewById(id);
+        float x = seekBar.getPaddingLeft() + (seekBar.getWidth() - seekBar.getPaddingLeft() - seekBar.getPaddingRight()) * progress / (float) seekBar.getMax();
+        seekBar.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, x, seekBar.getHeight() / 2f));
+        seekBar.dispatchTouchEvent(event(MotionEvent.ACTION_UP, x, seekBar.getHeight() / 2f));
         idle();
     }
 
@@ -473,6 +481,8 @@ public class CollageEditorActivityTest {
         assertFalse(any(drawn(stickers, text), c -> near(Color.WHITE, c)));
         slide(activity, R.id.seekBarOpacity, 50);
         assertEquals(127, text.getAlpha());
+        click(activity.findViewById(R.id.imgTextColor));
+        assertEquals(127, text.getAlpha());
         pick(activity, R.id.imgTextOutline, 1, R.id.imgColor);
         slide(activity, R.id.seekBarOutlineSize, 4);
         assertFalse(dark(drawn(stickers, text)));
@@ -492,6 +502,16 @@ public class CollageEditorActivityTest {
         assertEquals(51, text.getShadowAlpha());
         pick(activity, R.id.imgTextAlign, 0, R.id.txtText);
         assertEquals(0, text.getAlignPosition());
+
+        // A double tap on the text from the pattern list opens the editor; Done brings back home.
+        done(activity);
+        tapTool(activity, 2);
+        tap(activity, stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        tap(activity, stickers, stickers.getWidth() / 2f, stickers.getHeight() / 2f);
+        idleFor(600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textEditor).getVisibility());
+        done(activity);
+        assertEquals(8, ((RecyclerView) activity.findViewById(R.id.recyclerHomeButtons)).getAdapter().getItemCount());
     }
 
     private static boolean dark(Bitmap bitmap) {

@@ -94,13 +94,16 @@ public class ShareActivityTest {
     @Test
     public void saveCopiesThePictureIntoPicturesOnce() throws Exception {
         File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
         ShareActivity activity = open();
+        click(activity.findViewById(R.id.imgSave));
+        assertEquals(app.getString(R.string.error_while_saving), toast());
 
+        pictures.mkdirs();
         click(activity.findViewById(R.id.imgSave));
         File[] saved = new File(pictures, app.getString(R.string.app_name)).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("IMG_") && saved[0].getName().endsWith(".png"));
+        assertFalse(saved[0].getName().contains(":"));
         assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(saved[0].toPath()));
         assertEquals(app.getString(R.string.image_saved), toast());
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);

@@ -73,8 +73,8 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         RecyclerView.ViewHolder holder;
-        // The view type argument is ignored and every row follows adapterType, so changing the
-        // type needs a full rebind, which setAdapterType does.
+        // The view type is adapterType (see getItemViewType), so after setAdapterType rows of the
+        // old kind are not rebound as the new one.
         switch (adapterType) {
             case 0:
                 View viewFont = inflater.inflate(R.layout.item_text_editor_font, viewGroup, false);
@@ -200,6 +200,11 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
         }
     }
 
+
+    @Override
+    public int getItemViewType(int position) {
+        return adapterType;
+    }
 
     public void setAdapterType(int adapterType) {
         this.adapterType = adapterType;

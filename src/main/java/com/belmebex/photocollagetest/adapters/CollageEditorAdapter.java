@@ -66,6 +66,12 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
     private boolean asyncFinished = true;
 
     /**
+     * Set by DestroyBitmaps during a filter run, which still reads the crop and fills the list; the
+     * run then stops early and recycles them when it ends.
+     */
+    private volatile boolean destroyRequested = false;
+
+    /**
      * adapterType picks the list: 0 home buttons, 1 patterns, 2 frames, 3 overlays, 4 filter
      * previews, 5 stickers. The bitmap starts the first filter run at once. Because asyncFinished
      * starts true, any non-null bitmap is accepted here.
@@ -272,7 +278,8 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         /**
          * Ignores the parameter because it is the same mBitmaps object. Re-enables binding and
-         * refreshes every item so the previews replace the placeholders.
+         * refreshes every item so the previews replace the placeholders, or, when DestroyBitmaps
+         * came during the run, recycles them instead.
          */
         @Override
         protected void onPostExecute(ArrayList<Bitmap> bitmaps) {
@@ -281,7 +288,11 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             allowBind = true;
             asyncFinished = true;
-            notifyDataSetChanged();
+            if (destroyRequested) {
+                DestroyBitmaps();
+            } else {
+                notifyDataSetChanged();
+            }
         }
         /**
          * Builds one preview per filter index in index order, so list position i holds filter i.
@@ -291,7 +302,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         protected ArrayList<Bitmap> doInBackground(Void... voids) {
             Log.e("CEA","AsyncStarted");
-            for (int i=0;i<Integer.parseInt(mContext.getString(R.string.numberOfFilters));i++){
+            for (int i=0;i<Integer.parseInt(mContext.getString(R.string.numberOfFilters)) && !destroyRequested;i++){
                 mBitmaps.add(ApplyGPUImageFilter(bitmap,i));
             }
 
@@ -1018,11 +1029,15 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Recycles the crop and every preview, including the remove icon at index 0. None of them may
-     * be drawn afterwards, so call this only once the list is no longer shown. An exception
-     * partway through leaves the remaining bitmaps unrecycled. System.gc is only a hint to the
-     * runtime.
+     * be drawn afterwards, so call this only once the list is no longer shown. During a filter run
+     * it leaves them to the run's end. An exception partway through leaves the remaining bitmaps
+     * unrecycled. System.gc is only a hint to the runtime.
      */
     public void DestroyBitmaps() {
+        if (!asyncFinished) {
+            destroyRequested = true;
+            return;
+        }
         try {
             if (mBitmap != null) {
                 mBitmap.recycle();

@@ -219,8 +219,9 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		this.currentCollagePart = currentCollagePart;
 		
 		// The listener is set only by the (Context, CollagePartPressListener) constructor. With
-		// the XML constructors it is null and this call throws.
-		mCollagePartPressListener.onLongPress(view, currentCollagePart);
+		// the XML constructors there is none, and the part is only recorded.
+		if (mCollagePartPressListener != null)
+			mCollagePartPressListener.onLongPress(view, currentCollagePart);
 		
 	}
 	
@@ -229,7 +230,8 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		
 		this.currentCollagePart = currentCollagePart;
 		
-		mCollagePartPressListener.onTouch(view, currentCollagePart);
+		if (mCollagePartPressListener != null)
+			mCollagePartPressListener.onTouch(view, currentCollagePart);
 		
 	}
 	
@@ -239,13 +241,13 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		
 	}
 	
-	//Set Filter to current Collage Part
+	//Set Filter to the given Collage Part
 	
-	public void setFilterToCurrentSelectedCollagePart(Bitmap mBitmapFilter){
+	public void setFilterToCollagePart(int collagePart, Bitmap mBitmapFilter){
 		
-		mCollageParts.get(currentCollagePart).mBitmapFilter = mBitmapFilter;
+		mCollageParts.get(collagePart).mBitmapFilter = mBitmapFilter;
 		
-		mCollageParts.get(currentCollagePart).invalidate();
+		mCollageParts.get(collagePart).invalidate();
 		
 	}
 	

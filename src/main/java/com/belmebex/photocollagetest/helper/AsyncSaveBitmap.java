@@ -28,6 +28,7 @@ public class AsyncSaveBitmap extends AsyncTask<Void, Void, String>
     private AsyncSaveBitmapFinished mAsyncSaveBitmapFinished;
     private String       name;
 	ProgressDialog mProgressDialog;
+    private Bitmap backgroundShot, firstOverlayShot, secondOverlayShot, thirdOverlayShot;
 
     public AsyncSaveBitmap(Context context, Bitmap bitmap, View backgroundView, View firstOverlayView, View secondOverlayView, View thirdOverlayView, String name, AsyncSaveBitmapFinished asyncSaveBitmapFinished)
     {
@@ -55,11 +56,11 @@ public class AsyncSaveBitmap extends AsyncTask<Void, Void, String>
         // Draw order sets the stacking: the background goes at the bottom, then mBitmap, then the
         // three overlays in order. All are drawn at 0,0, and anything beyond mBitmap's size is
         // cropped.
-        canvas.drawBitmap(ScreenShott.getInstance().takeScreenShotOfView(backgroundView), 0, 0, null);
+        canvas.drawBitmap(backgroundShot, 0, 0, null);
         canvas.drawBitmap(mBitmap, 0, 0, null);
-        canvas.drawBitmap(ScreenShott.getInstance().takeScreenShotOfView(firstOverlayView), 0, 0, null);
-        canvas.drawBitmap(ScreenShott.getInstance().takeScreenShotOfView(secondOverlayView), 0, 0, null);
-        canvas.drawBitmap(ScreenShott.getInstance().takeScreenShotOfView(thirdOverlayView), 0, 0, null);
+        canvas.drawBitmap(firstOverlayShot, 0, 0, null);
+        canvas.drawBitmap(secondOverlayShot, 0, 0, null);
+        canvas.drawBitmap(thirdOverlayShot, 0, 0, null);
         // The file is saved as name plus ".png", and the returned string goes to the listener
         // unchanged.
         return ImageHelper.saveBitmapAppFolderAndRecycler(saveBitmap, mContext, this.name + ".png");
@@ -71,6 +72,12 @@ public class AsyncSaveBitmap extends AsyncTask<Void, Void, String>
     protected void onPreExecute()
     {
         super.onPreExecute();
+        // The views are drawn here, on the UI thread that changes them; doInBackground only
+        // stacks the captures.
+        backgroundShot = ScreenShott.getInstance().takeScreenShotOfView(backgroundView);
+        firstOverlayShot = ScreenShott.getInstance().takeScreenShotOfView(firstOverlayView);
+        secondOverlayShot = ScreenShott.getInstance().takeScreenShotOfView(secondOverlayView);
+        thirdOverlayShot = ScreenShott.getInstance().takeScreenShotOfView(thirdOverlayView);
 		// If showing the dialog fails, the error is only printed, and the save still runs.
 		try {
 			if (mProgressDialog != null) {

@@ -144,6 +144,8 @@ public class QueueLinearFloodFiller {
         // After the loop lastFillX is one left of the last filled pixel, so this is the span's
         // leftmost x.
         lFillLoc = lastFillX + 1; // Rewind
+        // The span itself widens the box too, also where it reaches the image's left edge.
+        SetMinAndMax(lFillLoc, y);
 
 
         int rFillLoc = x; // To the right
@@ -171,6 +173,9 @@ public class QueueLinearFloodFiller {
                 SetPixelChecked(rFillPxIdx, visited);
             }
         }
+
+        // The same on the right, where the span may reach the last column.
+        SetMinAndMax(rFillLoc - 1, y);
 
         // Add range to queue
         FloodFillRange r = new FloodFillRange(lFillLoc, rFillLoc - 1, y);
