@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,13 +293,11 @@ public class ChoosePhotosActivityTest {
         click(activity.findViewById(R.id.imgCamera));
         ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
 
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Runnable release = TestSupport.holdBackgroundWork();
         ChoosePhotosActivity recreated = controller.recreate().get();
         shadowOf(recreated).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, new Intent());
         assertFalse(recreated.isFinishing());
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        background.forEach(Runnable::run);
+        release.run();
         waitUntil(() -> previews(recreated).getAdapter() != null);
         String[] filled = slots(recreated).GetSelectedImages();
         assertEquals("chosen.jpg", filled[0]);
@@ -312,13 +309,12 @@ public class ChoosePhotosActivityTest {
     public void nextOpensTheEditorOnlyWithEverySlotFilled() throws Exception {
         String red = galleryPhoto("Camera", "red.jpg", Color.RED, 3000);
         String blue = galleryPhoto("Camera", "blue.jpg", Color.BLUE, 2000);
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Runnable release = TestSupport.holdBackgroundWork();
         ChoosePhotosActivity early = Robolectric.buildActivity(ChoosePhotosActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChoosePhotosActivity.class).putExtra("index", 1)).setup().get();
         click(early.findViewById(R.id.imgNext));
         assertEquals(early.getString(R.string.select_all_images_first), ShadowToast.getTextOfLatestToast());
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        release.run();
 
         ChoosePhotosActivity activity = launch(1, 0);
         openFolder(activity, 0);

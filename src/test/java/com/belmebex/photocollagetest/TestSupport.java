@@ -15,11 +15,14 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -54,6 +57,19 @@ final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Holds back the AsyncTasks started from now on, as a busy device would; running the result
+     * lets them go.
+     */
+    static Runnable holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return () -> {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+            held.forEach(Runnable::run);
+        };
     }
 
     static void grantStorage() {
