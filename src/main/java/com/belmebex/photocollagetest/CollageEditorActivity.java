@@ -72,7 +72,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
      * sticker, 4 text, 5 frame, 6 overlay, 7 filter. onClick(imgDone) reads it to choose which
      * panel to slide away, then resets it to 8.
      */
-    int currentState = 8;
+    int currentState = StaticValues.CURRENT_STATE_HOME_BUTTONS;
     private int SCREEN_WIDTH, SCREEN_HEIGHT, COLLAGE_WIDTH;
     CollageView collageView;
     CollageEditorAdapter mCollageEditorAdapter;
@@ -229,7 +229,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         }
 
         mRecyclerViewHomeButtons = findViewById(R.id.recyclerHomeButtons);
-        mCollageEditorAdapter = new CollageEditorAdapter(this, this, 0, null);
+        mCollageEditorAdapter = new CollageEditorAdapter(this, this, StaticValues.ADAPTER_TYPE_HOME_BUTTONS, null);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -462,7 +462,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     public void onTouch(View view, int position) {
         if (currentId != position) {
             currentId = position;
-            if (currentState == 7 && mCollageEditorAdapter.isAsyncFinished())
+            if (currentState == StaticValues.CURRENT_STATE_FILTERS && mCollageEditorAdapter.isAsyncFinished())
                 mCollageEditorAdapter.changeFilterBitmap(collageView.getCurrentSelectedBitmap());
         }
     }
@@ -479,43 +479,43 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             // Home positions and adapter types differ: position 2 opens type 1 (pattern), 3 opens
             // 5 (sticker), 5 opens 2 (frame), 6 opens 3 (overlay) and 7 opens 4 (filter).
             // currentState stores the home position.
-            case 0:
+            case StaticValues.ADAPTER_TYPE_HOME_BUTTONS:
                 switch (position) {
                     case 0:
                         HandleChangeSizeButton();
-                        currentState = 0;
+                        currentState = StaticValues.CURRENT_STATE_CHANGE_SIZE;
                         break;
                     case 1:
                         HandleChangeBackgroundColor();
-                        currentState = 1;
+                        currentState = StaticValues.CURRENT_STATE_BG_COLOR;
                         break;
                     case 2:
-                        HandlePatternStickerOverlayFiltersFrames(1);
-                        currentState = 2;
+                        HandlePatternStickerOverlayFiltersFrames(StaticValues.ADAPTER_TYPE_PATTERNS);
+                        currentState = StaticValues.CURRENT_STATE_PATTERNS;
                         break;
                     case 3:
-                        HandlePatternStickerOverlayFiltersFrames(5);
-                        currentState = 3;
+                        HandlePatternStickerOverlayFiltersFrames(StaticValues.ADAPTER_TYPE_STICKERS);
+                        currentState = StaticValues.CURRENT_STATE_STICKERS;
                         break;
                     case 4:
                         HandleAddTextButton();
-                        currentState = 4;
+                        currentState = StaticValues.CURRENT_STATE_TEXT;
                         break;
                     case 5:
-                        HandlePatternStickerOverlayFiltersFrames(2);
-                        currentState = 5;
+                        HandlePatternStickerOverlayFiltersFrames(StaticValues.ADAPTER_TYPE_FRAMES);
+                        currentState = StaticValues.CURRENT_STATE_FRAMES;
                         break;
                     case 6:
-                        HandlePatternStickerOverlayFiltersFrames(3);
-                        currentState = 6;
+                        HandlePatternStickerOverlayFiltersFrames(StaticValues.ADAPTER_TYPE_OVERLAYS);
+                        currentState = StaticValues.CURRENT_STATE_OVERLAYS;
                         break;
                     case 7:
-                        HandlePatternStickerOverlayFiltersFrames(4);
-                        currentState = 7;
+                        HandlePatternStickerOverlayFiltersFrames(StaticValues.ADAPTER_TYPE_FILTERS);
+                        currentState = StaticValues.CURRENT_STATE_FILTERS;
                         break;
                 }
                 break;
-            case 1:
+            case StaticValues.ADAPTER_TYPE_PATTERNS:
                 // The pattern drawable is tiled into a COLLAGE_WIDTH square and used as the
                 // picture background. The field keeps that bitmap so the exit paths can recycle
                 // it.
@@ -536,7 +536,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                 canvas.drawRect(0, 0, COLLAGE_WIDTH, COLLAGE_WIDTH, paint);
                 findViewById(R.id.relativePictureHolder).setBackground(new BitmapDrawable(getResources(), canvasBitmap));
                 break;
-            case 2:
+            case StaticValues.ADAPTER_TYPE_FRAMES:
                 // Position 0 in the frame and overlay lists means none and clears the image. Other
                 // positions load "frame" + position (no underscore) or "overlay_" + position,
                 // scaled to the collage square.
@@ -557,7 +557,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                     COLLAGE_WIDTH, COLLAGE_WIDTH, true));
                 }
                 break;
-            case 3:
+            case StaticValues.ADAPTER_TYPE_OVERLAYS:
                 if (position == 0) {
                     imageOverlay.setImageBitmap(null);
                 } else {
@@ -572,14 +572,14 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                 break;
             // Filtering runs off the main thread on the selected part's bitmap.
             // onApplyFilterFinished puts the result back on that same part.
-            case 4:
+            case StaticValues.ADAPTER_TYPE_FILTERS:
                 filterPart = currentId;
                 new AsyncApplyFilter(collageView.getCurrentSelectedBitmap(),
                         position, this, this).execute(new Void[0]);
                 break;
             // Sticker drawables follow "sticker_" + position and are added at the centre of the
             // sticker view.
-            case 5:
+            case StaticValues.ADAPTER_TYPE_STICKERS:
                 Bitmap sticker = BitmapFactory.decodeResource(getResources(),
                         getResources().getIdentifier("sticker_" + position,
                                 "drawable", getPackageName()));
@@ -674,7 +674,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
 
                         // Only the filter adapter gets the selected part's bitmap, which it uses
                         // to build previews.
-                        if (Type == 4) {
+                        if (Type == StaticValues.ADAPTER_TYPE_FILTERS) {
                             Bitmap CurrentSelectedBitmap = collageView
                                     .getCurrentSelectedBitmap();
                             mCollageEditorAdapter = new CollageEditorAdapter(
@@ -691,23 +691,23 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                 .setAdapter(mCollageEditorAdapter);
 
                         switch (Type) {
-                            case 1:
+                            case StaticValues.ADAPTER_TYPE_PATTERNS:
                                 ((TextView) findViewById(R.id.txtTittle))
                                         .setText(getString(R.string.background_pattern));
                                 break;
-                            case 2:
+                            case StaticValues.ADAPTER_TYPE_FRAMES:
                                 ((TextView) findViewById(R.id.txtTittle))
                                         .setText(getString(R.string.collage_frame));
                                 break;
-                            case 3:
+                            case StaticValues.ADAPTER_TYPE_OVERLAYS:
                                 ((TextView) findViewById(R.id.txtTittle))
                                         .setText(getString(R.string.collage_overlay));
                                 break;
-                            case 4:
+                            case StaticValues.ADAPTER_TYPE_FILTERS:
                                 ((TextView) findViewById(R.id.txtTittle))
                                         .setText(getString(R.string.set_filters));
                                 break;
-                            case 5:
+                            case StaticValues.ADAPTER_TYPE_STICKERS:
                                 ((TextView) findViewById(R.id.txtTittle))
                                         .setText(getString(R.string.add_sticker));
                                 // While picking stickers, collage parts and text stickers ignore
@@ -817,7 +817,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             case R.id.imgDone:
                 // States 2, 3, 5, 6 and 7 all used the home row as their panel. They slide it
                 // down, put back the home adapter (type 0), clear the title, and slide it back up.
-                if (currentState == 2 || currentState == 3 || currentState == 5 || currentState == 6 || currentState == 7) {
+                if (currentState == StaticValues.CURRENT_STATE_PATTERNS || currentState == StaticValues.CURRENT_STATE_STICKERS || currentState == StaticValues.CURRENT_STATE_FRAMES || currentState == StaticValues.CURRENT_STATE_OVERLAYS || currentState == StaticValues.CURRENT_STATE_FILTERS) {
                     mRecyclerViewHomeButtons.animate()
                             .translationY(animationHeight).setDuration(250)
                             .setListener(new AnimatorListenerAdapter() {
@@ -834,7 +834,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                             .setText("");
                                     mCollageEditorAdapter = new CollageEditorAdapter(
                                             CollageEditorActivity.this,
-                                            CollageEditorActivity.this, 0,
+                                            CollageEditorActivity.this, StaticValues.ADAPTER_TYPE_HOME_BUTTONS,
                                             null);
                                     mRecyclerViewHomeButtons
                                             .setAdapter(mCollageEditorAdapter);
@@ -850,7 +850,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                                     });
                                 }
                             });
-                } else if (currentState == 1) {
+                } else if (currentState == StaticValues.CURRENT_STATE_BG_COLOR) {
                     relativeColorSliderHolder.animate()
                             .translationY(animationHeight).setDuration(250)
                             .setListener(new AnimatorListenerAdapter() {
@@ -877,7 +877,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                                     });
                                 }
                             });
-                } else if (currentState == 0) {
+                } else if (currentState == StaticValues.CURRENT_STATE_CHANGE_SIZE) {
                     frameEditorHolder.animate().translationY(animationHeightFrameEditor).setDuration(250).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -894,7 +894,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                             });
                         }
                     });
-                } else if (currentState == 4) {
+                } else if (currentState == StaticValues.CURRENT_STATE_TEXT) {
                     recyclerView.setVisibility(View.GONE);
                     relativeOpacity.setVisibility(View.GONE);
                     relativeOutlineSize.setVisibility(View.GONE);
@@ -928,7 +928,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                 }
                 // Runs at once, before the closing animations end: no panel is marked open,
                 // touches are turned back on, and any selected sticker is deselected.
-                currentState = 8;
+                currentState = StaticValues.CURRENT_STATE_HOME_BUTTONS;
                 collageView.setCollagePartsTouchAllowed(true);
                 stickerView.setStickerTouchEnabled(true);
                 stickerView.setTextStickerTouchEnabled(true);
@@ -1267,12 +1267,12 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             if (textEditor.getVisibility() == View.GONE) {
                 frameEditorHolder.setTranslationY(animationHeightFrameEditor);
                 relativeColorSliderHolder.setTranslationY(animationHeight);
-                if (currentState != 8) {
-                    mCollageEditorAdapter = new CollageEditorAdapter(this, this, 0, null);
+                if (currentState != StaticValues.CURRENT_STATE_HOME_BUTTONS) {
+                    mCollageEditorAdapter = new CollageEditorAdapter(this, this, StaticValues.ADAPTER_TYPE_HOME_BUTTONS, null);
                     mRecyclerViewHomeButtons.setAdapter(mCollageEditorAdapter);
                 }
                 HandleAddTextButton();
-                currentState = 4;
+                currentState = StaticValues.CURRENT_STATE_TEXT;
             }
         }
     }

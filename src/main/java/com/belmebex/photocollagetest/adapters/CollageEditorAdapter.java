@@ -21,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.belmebex.photocollagetest.R;
 import com.belmebex.photocollagetest.interfaces.AdapterClickInterface;
+import com.belmebex.photocollagetest.helper.StaticValues;
 
 import java.util.ArrayList;
 
@@ -96,7 +97,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         switch (adapterType) {
-            case 0: // home buttons
+            case StaticValues.ADAPTER_TYPE_HOME_BUTTONS:
                 // The timestamp signature gives every bind a new cache key. With disk and memory
                 // caching off, Glide decodes again on each bind instead of reusing an earlier
                 // result. The drawable is found by name and decoded here on the calling thread, so
@@ -109,7 +110,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 mContext.getResources().getIdentifier("btn_home_" + (position), "drawable", mContext.getPackageName())))
                         .into(myViewHolder.imgHolder);
                 break;
-            case 1: // patterns
+            case StaticValues.ADAPTER_TYPE_PATTERNS:
                 // Needs drawables pattern_0 up to pattern_(numberOfPatterns - 1).
                 Glide.with(mContext).setDefaultRequestOptions(new RequestOptions()
                         .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
@@ -120,7 +121,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
                         .into(myViewHolder.imgHolder);
 
                 break;
-            case 2: // frames
+            case StaticValues.ADAPTER_TYPE_FRAMES:
                 // Position 0 is the remove button, and frames start at frame_s1, so there are
                 // numberOfFrames - 1 frame drawables.
                 if(position==0){
@@ -144,7 +145,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 break;
 
-            case 3: // overlays
+            case StaticValues.ADAPTER_TYPE_OVERLAYS:
 
                 // Same layout as frames: the remove button first, then overlay_s1 onward.
                 if (position == 0) {
@@ -168,7 +169,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 break;
 
-            case 4: // filter previews
+            case StaticValues.ADAPTER_TYPE_FILTERS:
                 try {
 
                     // While a filter run is going, binds leave the view as it was; the full
@@ -192,7 +193,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             // Stickers start at sticker_0 and have no remove entry.
-            case 5: // stickers
+            case StaticValues.ADAPTER_TYPE_STICKERS:
                 Glide.with(mContext).setDefaultRequestOptions(new RequestOptions()
                         .signature(new ObjectKey(String.valueOf(System.currentTimeMillis())))
                         .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
@@ -213,17 +214,17 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         switch (adapterType) {
-            case 0:
+            case StaticValues.ADAPTER_TYPE_HOME_BUTTONS:
                 return 8;
-            case 5:
+            case StaticValues.ADAPTER_TYPE_STICKERS:
                 return Integer.parseInt(mContext.getString(R.string.numberOfStickers));
-            case 4:
+            case StaticValues.ADAPTER_TYPE_FILTERS:
                 return Integer.parseInt(mContext.getString(R.string.numberOfFilters));
-            case 3:
+            case StaticValues.ADAPTER_TYPE_OVERLAYS:
                 return Integer.parseInt(mContext.getString(R.string.numberOfOverlays));
-            case 2:
+            case StaticValues.ADAPTER_TYPE_FRAMES:
                 return Integer.parseInt(mContext.getString(R.string.numberOfFrames));
-            case 1:
+            case StaticValues.ADAPTER_TYPE_PATTERNS:
                 return Integer.parseInt(mContext.getString(R.string.numberOfPatterns));
             default:
                 return 8;

@@ -8,8 +8,8 @@ public class StaticValues {
 
     public static final int CURRENT_STATE_CHANGE_SIZE = 0;
     public static final int CURRENT_STATE_BG_COLOR = 1;
-    public static final int CURRENT_STATE_PATTENRS = 2;
-    public static final int CURRENT_STATE_STICEKRS = 3;
+    public static final int CURRENT_STATE_PATTERNS = 2;
+    public static final int CURRENT_STATE_STICKERS = 3;
     public static final int CURRENT_STATE_TEXT = 4;
     public static final int CURRENT_STATE_FRAMES = 5;
     public static final int CURRENT_STATE_OVERLAYS = 6;
