@@ -236,7 +236,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
 
             // From API 19 only the new file is scanned into the media store. Older versions rescan
             // all of external storage through ACTION_MEDIA_MOUNTED.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(to);
                 mediaScanIntent.setData(contentUri);
@@ -264,7 +264,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
             shareIntent.setAction(Intent.ACTION_SEND);
             // The type comes from the file extension. An unknown extension gives a null type.
             shareIntent.setType(getMimeType(atachedFile.getPath()));
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, getString(R.string.app_id_string), atachedFile));
             } else {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(atachedFile));

@@ -544,13 +544,13 @@ public class CollagePart extends AppCompatImageView
 					float[] value = matrixValues;
 					matrix.getValues(value);
 
-					Log.e("SCALE", "X: " + value[0] + " Y: " + value[4]);
+					Log.e("SCALE", "X: " + value[Matrix.MSCALE_X] + " Y: " + value[Matrix.MSCALE_Y]);
 
 					// After a 90° turn both diagonal entries are near 0, and after a flip one is
 					// negative, so this minimum is not the real scale. The 90 and -90 cases
 					// replace it with mapRadius, and the zero check keeps the later 1/scaleFactor
 					// finite.
-					float scaleFactor = Math.min(value[0], value[4]);
+					float scaleFactor = Math.min(value[Matrix.MSCALE_X], value[Matrix.MSCALE_Y]);
 
 					if(scaleFactor == 0) // To avoide the bitmap not be on the screen
 						scaleFactor = 1;

@@ -3,6 +3,7 @@ package com.belmebex.photocollagetest.collage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
@@ -271,7 +272,7 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
     
          Canvas canvas1 = new Canvas(bitmap1);
          
-         canvas1.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+         canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
          
          for (CollagePart collagePart : mCollageParts){
          
@@ -290,7 +291,7 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
         		 (int)((float)bitmap1.getHeight()*scale), true);
          
          // The unscaled render must be cleared first, or it would show around the scaled copy.
-         canvas1.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+         canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         
          canvas1.drawBitmap(scaledBitmap, 
         		 (float)(bitmap1.getWidth() - scaledBitmap.getWidth())/2,
