@@ -87,7 +87,7 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
 
         ViewPagerCollagesAdapter adp = new ViewPagerCollagesAdapter(this,this,collageType);
 
-        CustomViewPager viewPager = (CustomViewPager)findViewById(R.id.viewPager);
+        CustomViewPager viewPager = findViewById(R.id.viewPager);
 
         viewPager.setAdapter(adp);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -140,7 +140,7 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
         // Mask collages need their regions flood-filled before photos can be chosen
         if(collageType == 1){
             // Collage index is page * 20 + item, so item 3 on page 2 loads drawable collages_43.
-            Integer res = getResources().getIdentifier("collages_"+(this.position*20+position),"drawable",getPackageName());
+            int res = getResources().getIdentifier("collages_"+(this.position*20+position),"drawable",getPackageName());
                 new AsyncFloodFillHelper(this,res,width,this).execute();
             // The flood fill runs asynchronously, so the tapped item is kept here for
             // onFloodFillFinish.

@@ -44,7 +44,6 @@ import com.belmebex.photocollagetest.adapters.PhotoPreviewAdapter;
 import com.belmebex.photocollagetest.collage.CollageJSONParser;
 import com.belmebex.photocollagetest.collage.CollageMaskBitmapHolder;
 import com.belmebex.photocollagetest.collage.CollagePartObject;
-import com.belmebex.photocollagetest.helper.FloodFillBitmapAndRect;
 import com.belmebex.photocollagetest.helper.GalleryItem;
 import com.belmebex.photocollagetest.helper.ImageHelper;
 import com.belmebex.photocollagetest.helper.SelectedImagesHelper;
@@ -153,7 +152,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter(StaticValues.SEND_DESTROY_BROADCAST));
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         Banner = ThaliaAdManager.getInstance().createBanner(this, this);
 
         // 0 selects layouts from CollageJSONParser; any other value uses the drawable
@@ -175,15 +174,15 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         new AsyncPrepareCollagePreviewBitmaps(this, collageType, index).execute();
         new AsyncGetGalleryItemsHelper(this).execute();
 
-        txtGalleryTittle = (TextView) findViewById(R.id.txtTittle);
+        txtGalleryTittle = findViewById(R.id.txtTittle);
         txtGalleryTittle.setText(getString(R.string.photos));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerGallery);
+        recyclerView = findViewById(R.id.recyclerGallery);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ChoosePhotosActivity.this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerPreview = (RecyclerView) findViewById(R.id.recyclerPreview);
+        recyclerPreview = findViewById(R.id.recyclerPreview);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(ChoosePhotosActivity.this);
         layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerPreview.setLayoutManager(layoutManager1);
@@ -557,8 +556,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                             stuff.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
                         }
                         if (i == x) {
-                            Path path = composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f));
-                            canvas.drawPath(path, fill);
+                            canvas.drawPath(composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), fill);
                         }
 
                     }
@@ -581,8 +579,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                             stuff.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
                         }
                         if (i != x) {
-                            Path path1 = composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f));
-                            canvas.drawPath(path1, border);
+                            canvas.drawPath(composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), border);
                         }
                     }
 
@@ -607,7 +604,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                         // SRC_IN keeps each mask pixel's alpha but replaces its colour, so the
                         // mask is drawn white. The overlay is then tinted collage_color on top.
                         paint.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
-                        canvas.drawBitmap(Bitmap.createScaledBitmap(((FloodFillBitmapAndRect) CollageMaskBitmapHolder.getInstance().getAllMaskBitmapsAndRect().get(i)).getBitmap(), 200, 200, true), 0, 0, paint);
+                        canvas.drawBitmap(Bitmap.createScaledBitmap(CollageMaskBitmapHolder.getInstance().getAllMaskBitmapsAndRect().get(i).getBitmap(), 200, 200, true), 0, 0, paint);
 
                         paint.setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.collage_color), PorterDuff.Mode.SRC_IN));
                         canvas.drawBitmap(previewOverlay, 0, 0, paint);

@@ -328,7 +328,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         ShrinkAllPhotos.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float ShrinkPartsPhoto = 100f - ((float) seekBar.getProgress() / 2f);
+                float ShrinkPartsPhoto = 100f - (seekBar.getProgress() / 2f);
                 collageView.ChangeSize(ShrinkPartsPhoto);
             }
 
@@ -347,7 +347,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 // Same mapping as the slider above but applied to each part: progress 30 gives
                 // 85%.
-                float ShrinkPartsPhoto = ((float) seekBar.getProgress() / 2f);
+                float ShrinkPartsPhoto = (seekBar.getProgress() / 2f);
                 collageView.ChangePartsSize(100f - ShrinkPartsPhoto);
             }
 
@@ -575,7 +575,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             case StaticValues.ADAPTER_TYPE_FILTERS:
                 filterPart = currentId;
                 new AsyncApplyFilter(collageView.getCurrentSelectedBitmap(),
-                        position, this, this).execute(new Void[0]);
+                        position, this, this).execute();
                 break;
             // Sticker drawables follow "sticker_" + position and are added at the centre of the
             // sticker view.
@@ -804,7 +804,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                                 findViewById(R.id.sticker_view),
                                 findViewById(R.id.imageOverlay),
                                 findViewById(R.id.imageFrame), "shareImage", this)
-                                .execute(new Void[0]);
+                                .execute();
                     }
                 }
                 break;
@@ -1430,7 +1430,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     findViewById(R.id.sticker_view),
                     findViewById(R.id.imageOverlay),
                     findViewById(R.id.imageFrame), "shareImage", this)
-                    .execute(new Void[0]);
+                    .execute();
         } else {
             Log.e("ThaliaAdManager", "Interstitial: Back");
             try {

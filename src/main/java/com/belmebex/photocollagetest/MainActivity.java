@@ -92,9 +92,7 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
 
     // Storage permission
     private boolean CheckPermissions() {
-        int PhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        return PhonePermission == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void RequestPermissions() {
@@ -389,8 +387,7 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
     public void onBackPressed() {
         // If the exit ad is shown, finishing is deferred to interstitialClosed with the Exit id;
         // otherwise the activity finishes at once.
-        boolean showExitAd = ThaliaAdManager.getInstance().showExitInterstitial(getResources().getInteger(R.integer.Exit), this);
-        if (!showExitAd) {
+        if (!ThaliaAdManager.getInstance().showExitInterstitial(getResources().getInteger(R.integer.Exit), this)) {
             finish();
         }
     }

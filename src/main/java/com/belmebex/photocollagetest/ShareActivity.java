@@ -77,7 +77,7 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
         findViewById(R.id.imgBack).setOnClickListener(this);
         findViewById(R.id.imgHome).setOnClickListener(this);
 
-        BannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        BannerHolder = findViewById(R.id.BannerHolder);
         Banner = ThaliaAdManager.getInstance().createBanner(ShareActivity.this, ShareActivity.this);
     }
 

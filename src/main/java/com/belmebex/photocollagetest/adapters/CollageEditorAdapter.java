@@ -316,8 +316,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
          * below. Index 0 returns the remove icon instead of a filtered image, so position 0 in the
          * list is the remove entry.
          */
-        private Bitmap ApplyGPUImageFilter(Bitmap mBitmap, int filter) {
-            final Bitmap bitmap= mBitmap;
+        private Bitmap ApplyGPUImageFilter(Bitmap bitmap, int filter) {
             final GPUImage mGpuImage;
 
 
@@ -969,7 +968,7 @@ public class CollageEditorAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Scales so both sides are at least 210 before the 200x200 crop below; 1000x800
             // becomes 262x210. The int cast drops the fraction, so a side can end a pixel short of
             // 210, which still leaves room for the crop.
-            float nScale = CheckDimensions(bitmap.getWidth(),bitmap.getHeight(),(int) 210, (int) 210);
+            float nScale = CheckDimensions(bitmap.getWidth(),bitmap.getHeight(),210, 210);
             int newWidth = (int) (bitmap.getWidth() * nScale);
             int newHeight = (int) (bitmap.getHeight() * nScale);
 

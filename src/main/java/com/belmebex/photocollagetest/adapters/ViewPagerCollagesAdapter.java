@@ -63,7 +63,7 @@ public class ViewPagerCollagesAdapter extends PagerAdapter
 	public boolean isViewFromObject(View view, Object object) {
 		// Identity comparison holds because instantiateItem returns the page view itself as the
 		// key object.
-		return view == ((View)object);
+		return view == object;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class ViewPagerCollagesAdapter extends PagerAdapter
 		// which instantiateItem has to do itself.
 		View itemView = mLayoutInflater.inflate(R.layout.item_view_pager, container, false);
 		
-	    ImageView imgPreview0 = (ImageView) itemView.findViewById(R.id.imgPreview0);
+	    ImageView imgPreview0 = itemView.findViewById(R.id.imgPreview0);
 	    
 	    // The adapter is the one listener for all 20 previews, and onClick tells them apart by
 	    // view id.
@@ -85,133 +85,133 @@ public class ViewPagerCollagesAdapter extends PagerAdapter
 				.getIdentifier(imageName+(position*20), "drawable", mContext.getPackageName()));
 		
 		
-		ImageView imgPreview1 = (ImageView) itemView.findViewById(R.id.imgPreview1);
+		ImageView imgPreview1 = itemView.findViewById(R.id.imgPreview1);
 		
 		imgPreview1.setOnClickListener(this);
 		
 		imgPreview1.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+1), "drawable", mContext.getPackageName()));
 
-		ImageView imgPreview2 = (ImageView) itemView.findViewById(R.id.imgPreview2);
+		ImageView imgPreview2 = itemView.findViewById(R.id.imgPreview2);
 		
 		imgPreview2.setOnClickListener(this);
 		
 		imgPreview2.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+2), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview3 = (ImageView) itemView.findViewById(R.id.imgPreview3);
+		ImageView imgPreview3 = itemView.findViewById(R.id.imgPreview3);
 		
 		imgPreview3.setOnClickListener(this);
 		
 		imgPreview3.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+3), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview4 = (ImageView) itemView.findViewById(R.id.imgPreview4);
+		ImageView imgPreview4 = itemView.findViewById(R.id.imgPreview4);
 		
 		imgPreview4.setOnClickListener(this);
 		
 		imgPreview4.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+4), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview5 = (ImageView) itemView.findViewById(R.id.imgPreview5);
+		ImageView imgPreview5 = itemView.findViewById(R.id.imgPreview5);
 		
 		imgPreview5.setOnClickListener(this);
 		
 		imgPreview5.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+5), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview6 = (ImageView) itemView.findViewById(R.id.imgPreview6);
+		ImageView imgPreview6 = itemView.findViewById(R.id.imgPreview6);
 		
 		imgPreview6.setOnClickListener(this);
 		
 		imgPreview6.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+6), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview7 = (ImageView) itemView.findViewById(R.id.imgPreview7);
+		ImageView imgPreview7 = itemView.findViewById(R.id.imgPreview7);
 		
 		imgPreview7.setOnClickListener(this);
 		
 		imgPreview7.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+7), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview8 = (ImageView) itemView.findViewById(R.id.imgPreview8);
+		ImageView imgPreview8 = itemView.findViewById(R.id.imgPreview8);
 		
 		imgPreview8.setOnClickListener(this);
 		
 		imgPreview8.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+8), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview9 = (ImageView) itemView.findViewById(R.id.imgPreview9);
+		ImageView imgPreview9 = itemView.findViewById(R.id.imgPreview9);
 		
 		imgPreview9.setOnClickListener(this);
 		
 		imgPreview9.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+9), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview10 = (ImageView) itemView.findViewById(R.id.imgPreview10);
+		ImageView imgPreview10 = itemView.findViewById(R.id.imgPreview10);
 		
 		imgPreview10.setOnClickListener(this);
 		
 		imgPreview10.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+10), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview11 = (ImageView) itemView.findViewById(R.id.imgPreview11);
+		ImageView imgPreview11 = itemView.findViewById(R.id.imgPreview11);
 		
 		imgPreview11.setOnClickListener(this);
 		
 		imgPreview11.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+11), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview12 = (ImageView) itemView.findViewById(R.id.imgPreview12);
+		ImageView imgPreview12 = itemView.findViewById(R.id.imgPreview12);
 		
 		imgPreview12.setOnClickListener(this);
 		
 		imgPreview12.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+12), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview13 = (ImageView) itemView.findViewById(R.id.imgPreview13);
+		ImageView imgPreview13 = itemView.findViewById(R.id.imgPreview13);
 		
 		imgPreview13.setOnClickListener(this);
 		
 		imgPreview13.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+13), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview14 = (ImageView) itemView.findViewById(R.id.imgPreview14);
+		ImageView imgPreview14 = itemView.findViewById(R.id.imgPreview14);
 		
 		imgPreview14.setOnClickListener(this);
 		
 		imgPreview14.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+14), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview15 = (ImageView) itemView.findViewById(R.id.imgPreview15);
+		ImageView imgPreview15 = itemView.findViewById(R.id.imgPreview15);
 		
 		imgPreview15.setOnClickListener(this);
 		
 		imgPreview15.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+15), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview16 = (ImageView) itemView.findViewById(R.id.imgPreview16);
+		ImageView imgPreview16 = itemView.findViewById(R.id.imgPreview16);
 		
 		imgPreview16.setOnClickListener(this);
 		
 		imgPreview16.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+16), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview17 = (ImageView) itemView.findViewById(R.id.imgPreview17);
+		ImageView imgPreview17 = itemView.findViewById(R.id.imgPreview17);
 		
 		imgPreview17.setOnClickListener(this);
 		
 		imgPreview17.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+17), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview18 = (ImageView) itemView.findViewById(R.id.imgPreview18);
+		ImageView imgPreview18 = itemView.findViewById(R.id.imgPreview18);
 		
 		imgPreview18.setOnClickListener(this);
 		
 		imgPreview18.setImageResource(mContext.getResources()
 				.getIdentifier(imageName+((position*20)+18), "drawable", mContext.getPackageName()));
 		
-		ImageView imgPreview19 = (ImageView) itemView.findViewById(R.id.imgPreview19);
+		ImageView imgPreview19 = itemView.findViewById(R.id.imgPreview19);
 		
 		imgPreview19.setOnClickListener(this);
 		

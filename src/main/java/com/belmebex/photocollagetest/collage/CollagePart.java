@@ -217,9 +217,9 @@ public class CollagePart extends AppCompatImageView
 		// the view and shrink the path.
 		if(mCollagePartObject.isRect() && numOfParts > 1) {
 
-			// width / numOfParts is integer division before the cast. Example: 1000 across 3 parts
+			// width / numOfParts is integer division. Example: 1000 across 3 parts
 			// gives 333, and step 90 turns that into 33.3. Step 100 gives 0, so no padding.
-			float paddingScale = (float) (width / numOfParts);
+			float paddingScale = width / numOfParts;
 
 			paddingScale = (float) (paddingScale * (1.0 - step/100.0f));
 			float translateX = mCollagePartObject.getTx() * paddingScale;

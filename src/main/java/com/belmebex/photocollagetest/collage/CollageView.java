@@ -287,8 +287,8 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
          }
          
          // Apply the view scale to the rendered collage and center it
-         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap1, (int)((float)bitmap1.getWidth()*scale), 
-        		 (int)((float)bitmap1.getHeight()*scale), true);
+         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap1, (int)(bitmap1.getWidth()*scale), 
+        		 (int)(bitmap1.getHeight()*scale), true);
          
          // The unscaled render must be cleared first, or it would show around the scaled copy.
          canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -84,10 +83,9 @@ public class AsyncFloodFillHelper extends AsyncTask<Void, Void, ArrayList<FloodF
                         // Each region allocates a full width x height ARGB_8888 bitmap, e.g. 1000
                         // x 1000 is about 4 MB per region.
                         Bitmap bpmSmart  =   Bitmap.createBitmap(bmpMask.getWidth(), bmpMask.getHeight(), Bitmap.Config.ARGB_8888);
-                        Point selectedSeedPoint   =   new Point(k,i);
                         int [] oldMap = new int[bmpMask.getWidth() * bmpMask.getHeight()];
                         QueueLinearFloodFiller filler = new QueueLinearFloodFiller(bpmSmart,Color.RED,oldMap);
-                        filler.floodFill(selectedSeedPoint.x, selectedSeedPoint.y,mask,done);
+                        filler.floodFill(k, i,mask,done);
                         floodFillBitmapAndRectArrayList.add(new FloodFillBitmapAndRect(bpmSmart,filler.GetMaskRectangle()));
                     }
                 }

@@ -149,12 +149,11 @@ public class QueueLinearFloodFiller {
 
 
         int rFillLoc = x; // To the right
-        int pxIdx2 = (width * y) + x;
 
         int lastCheckedX = rFillLoc;
 
 
-        int rFillPxIdx = pxIdx2;
+        int rFillPxIdx = (width * y) + x;
         // Fill right side
         do {
             arrayForFlood[rFillPxIdx] = ColorUtils.setAlphaComponent(fillColor, GetAlpha(rFillPxIdx, pixels));
@@ -178,9 +177,7 @@ public class QueueLinearFloodFiller {
         SetMinAndMax(rFillLoc - 1, y);
 
         // Add range to queue
-        FloodFillRange r = new FloodFillRange(lFillLoc, rFillLoc - 1, y);
-
-        ranges.offer(r);
+        ranges.offer(new FloodFillRange(lFillLoc, rFillLoc - 1, y));
     }
 
     private class FloodFillRange {
