@@ -62,7 +62,7 @@ import java.util.ArrayList;
  * same index and collageType.
  */
 public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFinished, AdapterClickInterface, View.OnClickListener, ThaliaAdManager.OnInterstitialClosed, ThaliaAdManager.BannerListenerInterface {
-    TextView txtGalleryTittle;
+    TextView txtGalleryTitle;
 
     ArrayList<GalleryItem> mGalleryItems;
     GalleryItemsAdapter mGalleryItemsAdapter;
@@ -174,8 +174,8 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         new AsyncPrepareCollagePreviewBitmaps(this, collageType, index).execute();
         new AsyncGetGalleryItemsHelper(this).execute();
 
-        txtGalleryTittle = findViewById(R.id.txtTittle);
-        txtGalleryTittle.setText(getString(R.string.photos));
+        txtGalleryTitle = findViewById(R.id.txtTittle);
+        txtGalleryTitle.setText(getString(R.string.photos));
 
         recyclerView = findViewById(R.id.recyclerGallery);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ChoosePhotosActivity.this);
@@ -222,7 +222,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
 
                 galleryAdapterActive = true;
 
-                txtGalleryTittle.setText(getString(R.string.photos));
+                txtGalleryTitle.setText(getString(R.string.photos));
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(ChoosePhotosActivity.this);
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -257,7 +257,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
 
                     galleryAdapterActive = false;
 
-                    txtGalleryTittle.setText(mGalleryItems.get(currentFolder).getGalleryFolderDisplay());
+                    txtGalleryTitle.setText(mGalleryItems.get(currentFolder).getGalleryFolderDisplay());
 
                     mGalleryItemsAdapter = new GalleryItemsAdapter(mGalleryItems.get(currentFolder).getGalleryFolderPaths(), ChoosePhotosActivity.this, ChoosePhotosActivity.this);
 

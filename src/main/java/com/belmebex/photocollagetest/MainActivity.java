@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
 
         ThaliaAdManager.getInstance().setLogOnOf(true);
         ThaliaAdManager.getInstance().loadNativeAd(this);
-        ThaliaAdManager.getInstance().LoadAllInterstititials();
+        ThaliaAdManager.getInstance().LoadAllInterstitials();
 
         // Privacy policy
         TextView privacyPolicy = findViewById(R.id.privacy_policy_text);
@@ -260,15 +260,15 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
         groupLoading = findViewById(R.id.groupLoading);
         avi = findViewById(R.id.avi);
 
-        long timerLenght = 10000;
-        mCountDownTimer = new CountDownTimer(timerLenght, 1000) {
+        long timerLength = 10000;
+        mCountDownTimer = new CountDownTimer(timerLength, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
                 Log.v("TIMER_TEST", "onTick: " + millisUntilFinished);
                 // Before 3 seconds nothing happens, even if the ad is already loaded, so the
                 // overlay is always shown for at least that long.
-                if ((timerLenght - millisUntilFinished) >= 3000) {
+                if ((timerLength - millisUntilFinished) >= 3000) {
                     minTimePassed = true;
 
                     // Loaded early, so show it now. If the interstitial does open, the overlay and

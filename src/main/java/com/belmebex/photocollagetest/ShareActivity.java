@@ -256,18 +256,18 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
 
     private void ShareImage(String packageName, String pathToImage) {
         try {
-            File atachedFile = new File(pathToImage);
+            File attachedFile = new File(pathToImage);
 
             Intent shareIntent = new Intent();
             if (!packageName.equals(""))
                 shareIntent.setPackage(packageName);
             shareIntent.setAction(Intent.ACTION_SEND);
             // The type comes from the file extension. An unknown extension gives a null type.
-            shareIntent.setType(getMimeType(atachedFile.getPath()));
+            shareIntent.setType(getMimeType(attachedFile.getPath()));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, getString(R.string.app_id_string), atachedFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShareActivity.this, getString(R.string.app_id_string), attachedFile));
             } else {
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(atachedFile));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(attachedFile));
             }
             startActivityForResult(Intent.createChooser(shareIntent, "Share"), SHARE_REQUEST_CODE);
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.belmebex.photocollagetest.R;
 
 public class ProgressDialog extends Dialog {
 
-    private TextView txtTittle;
+    private TextView txtTitle;
     private TextView txtMessage;
 
     /**
@@ -26,7 +26,7 @@ public class ProgressDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.progress_dialog);
 
-        txtTittle = findViewById(R.id.txtTittle);
+        txtTitle = findViewById(R.id.txtTittle);
         txtMessage = findViewById(R.id.txtDialogPopupMessage);
     }
 
@@ -45,8 +45,8 @@ public class ProgressDialog extends Dialog {
         if (title.length() > 73){
             title = title.substring(0,69) + "...";
         }
-        txtTittle.setText(title);
-        txtTittle.setVisibility(View.VISIBLE);
+        txtTitle.setText(title);
+        txtTitle.setVisibility(View.VISIBLE);
     }
 
     public void setMessage(String msg){

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class AsyncFloodFillHelper extends AsyncTask<Void, Void, ArrayList<FloodFillBitmapAndRect>>
 {
     private Bitmap      bmpMask;
-    private int         tollerance;
+    private int         tolerance;
     private ProgressDialog mProgressDialog;
     private FloodFillFinish mFloodFillFinish;
 
@@ -37,7 +37,7 @@ public class AsyncFloodFillHelper extends AsyncTask<Void, Void, ArrayList<FloodF
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setMessage("Please wait...");
-        tollerance = Integer.parseInt(context.getString(R.string.tollerance));
+        tolerance = Integer.parseInt(context.getString(R.string.tollerance));
     }
 
     /**
@@ -47,13 +47,13 @@ public class AsyncFloodFillHelper extends AsyncTask<Void, Void, ArrayList<FloodF
     private boolean CheckPixel(int c)
     {
         int alpha = (c >>> 24) & 0xFF;//CONVERT FROM SIGNED ARGB to UNSIGNED
-        if (tollerance == 0)
+        if (tolerance == 0)
         {
             return alpha == 0;
         }
         else
         {
-            return alpha < tollerance;
+            return alpha < tolerance;
         }
     }
     ///ASYNC TASK

@@ -94,7 +94,7 @@ public class ThaliaAdManager {
         this.loadedListener = loadedListener;
     }
 
-    public void LoadAllInterstititials() {
+    public void LoadAllInterstitials() {
         addInterstitial(START, R.string.ad_unit_interstitial_start);
         addInterstitial(activity.getResources().getInteger(R.integer.Back), R.string.ad_unit_interstitial_back);
         addInterstitial(activity.getResources().getInteger(R.integer.Exit), R.string.ad_unit_interstitial_exit);
