@@ -57,7 +57,7 @@ public class CollagePart extends AppCompatImageView
 	Point start = new Point();
 	PointF mid = new PointF();
 	float oldDist = 1f;
-	float d = 0f;
+	float startRotation = 0f;
 	float newRot = 0f;
 	float[] lastEvent = null;
 	
@@ -218,12 +218,12 @@ public class CollagePart extends AppCompatImageView
 		if(mCollagePartObject.isRect() && numOfParts > 1) {
 
 			// width / numOfParts is integer division. Example: 1000 across 3 parts
-			// gives 333, and step 90 turns that into 33.3. Step 100 gives 0, so no padding.
+			// gives 333, and sizePercent 90 turns that into 33.3. sizePercent 100 gives 0, so no padding.
 			float paddingScale = width / numOfParts;
 
-			paddingScale = (float) (paddingScale * (1.0 - step/100.0f));
-			float translateX = mCollagePartObject.getTx() * paddingScale;
-			float translateY = mCollagePartObject.getTy() * paddingScale;
+			paddingScale = (float) (paddingScale * (1.0 - sizePercent/100.0f));
+			float shiftX = mCollagePartObject.getTx() * paddingScale;
+			float shiftY = mCollagePartObject.getTy() * paddingScale;
 
 			float newWidth = mCollagePartObject.getWidth() * width;
 			float newHeight = mCollagePartObject.getHeight() * width;
@@ -234,8 +234,8 @@ public class CollagePart extends AppCompatImageView
 			float newX = (mCollagePartObject.getX() * width);
 			float newY = (mCollagePartObject.getY() * width);
 
-			newX += translateX;
-			newY += translateY;
+			newX += shiftX;
+			newY += shiftY;
 
 			// This runs on every draw through CreateBitmapMask, so the points and layout params
 			// are rebuilt each frame.
@@ -281,13 +281,13 @@ public class CollagePart extends AppCompatImageView
 			RectF rectF = new RectF();
 			path.computeBounds(rectF, true);
 
-			// Translates first, then scales by step percent around the untranslated bounds centre.
-			// With step 100 the scale is 1 and the offset 0, leaving the path unchanged.
-			translateX = (float) (mCollagePartObject.getTx() * width * (1.0 - step / 100.0f));
-			translateY = (float) (mCollagePartObject.getTy() * width * (1.0 - step / 100.0f));
+			// Translates first, then scales by sizePercent around the untranslated bounds centre.
+			// With sizePercent 100 the scale is 1 and the offset 0, leaving the path unchanged.
+			translateX = (float) (mCollagePartObject.getTx() * width * (1.0 - sizePercent / 100.0f));
+			translateY = (float) (mCollagePartObject.getTy() * width * (1.0 - sizePercent / 100.0f));
 
 			mScaleMatrix.setTranslate(translateX, translateY);
-			mScaleMatrix.postScale(step / 100f, step / 100f, rectF.centerX(), rectF.centerY());
+			mScaleMatrix.postScale(sizePercent / 100f, sizePercent / 100f, rectF.centerX(), rectF.centerY());
 
 			path.transform(mScaleMatrix);
 		}
@@ -530,7 +530,7 @@ public class CollagePart extends AppCompatImageView
 							lastEvent[1] = event.getX(1);
 							lastEvent[2] = event.getY(0);
 							lastEvent[3] = event.getY(1);
-							d = rotation(event);
+							startRotation = rotation(event);
 						}
 					}
 					listenForLongPress = false;
@@ -1010,11 +1010,11 @@ public class CollagePart extends AppCompatImageView
 	    float[] value = new float[9];
 	    matrix.getValues(value);
 	    
-	    String a = "";
-	    for(float s : value)
-	        a += s + "&";
+	    String matrixString = "";
+	    for(float entry : value)
+	        matrixString += entry + "&";
 	    
-	    return a;
+	    return matrixString;
 	}
 	
 	public void SetMatrixValues(String strMatrix) 
@@ -1047,15 +1047,15 @@ public class CollagePart extends AppCompatImageView
 		this.touchAllowed = touchAllowed;
 	}
 	
-	float step = 100; // Size of the part in percent
+	float sizePercent = 100;
 
 	int width;
 
 	CollagePartObject mCollagePartObject;
 
-	public void ChangeSize(float scale) 
+	public void ChangeSize(float percent) 
 	{
-		step = scale;
+		sizePercent = percent;
 
 		invalidate();
 	}

@@ -69,15 +69,15 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		
 	}
 	
-	public void AddCollageParts(int screenWidth, int collageId, int collageType){
+	public void AddCollageParts(int collageWidth, int collageId, int collageType){
 		
-		width = screenWidth;
+		width = collageWidth;
 		
 		mCollageParts = new ArrayList<CollagePart>();
 		
 		this.collageType = collageType;
 		
-		int collageCount = 0;
+		int partIndex = 0;
 		
 		// Type 0 builds parts from the parsed JSON collage. Any other type builds them from the
 		// masks in CollageMaskBitmapHolder. In both cases part n uses selected image n.
@@ -95,20 +95,20 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 				{
 					
 					
-				// A failing part is skipped and collageCount does not advance, so the next part
+				// A failing part is skipped and partIndex does not advance, so the next part
 				// reuses the same image index. Fewer images than parts ends in skipped parts.
 				try {
 					
-					Bitmap bitmap = ImageHelper.decodeSampledBitmapFromFile(mPictureFiles[collageCount], screenWidth, screenWidth);
+					Bitmap bitmap = ImageHelper.decodeSampledBitmapFromFile(mPictureFiles[partIndex], collageWidth, collageWidth);
 					
 					CollagePart collagePart = new CollagePart(getContext(), 
-							this, bitmap, collagePartObject, screenWidth, mPictureFiles.length, collageCount);
+							this, bitmap, collagePartObject, collageWidth, mPictureFiles.length, partIndex);
 					
 					addView(collagePart);
 					
 					mCollageParts.add(collagePart);
 					
-					collageCount++;
+					partIndex++;
 					
 				} 
 				catch (Exception e)
@@ -127,24 +127,24 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		  
 		  // The masks must have been set beforehand. There is no catch here, so a null list or too
 		  // few images throws out of this method.
-		  final ArrayList<FloodFillBitmapAndRect> mFloodFillBitmapAndRect = CollageMaskBitmapHolder.getInstance().getAllMaskBitmapsAndRect();
+		  final ArrayList<FloodFillBitmapAndRect> maskBitmapsAndRects = CollageMaskBitmapHolder.getInstance().getAllMaskBitmapsAndRect();
 		  
-		  for (FloodFillBitmapAndRect mFloodFillBitmapAndRect2 :  mFloodFillBitmapAndRect){
+		  for (FloodFillBitmapAndRect maskBitmapAndRect :  maskBitmapsAndRects){
 			  
-			  // Each masked part gets a square layout of screenWidth by screenWidth.
-			  LayoutParams layoutParams = new LayoutParams(screenWidth, screenWidth);
+			  // Each masked part gets a square layout of collageWidth by collageWidth.
+			  LayoutParams layoutParams = new LayoutParams(collageWidth, collageWidth);
 			  
 			  CollagePart collagePart = new CollagePart(getContext(), 
-					  this, mFloodFillBitmapAndRect2.getBitmap(), 
-					  mFloodFillBitmapAndRect2.getRect(), 
-					  ImageHelper.decodeSampledBitmapFromFile(mPictureFiles[collageCount], screenWidth, screenWidth),
-					  collageCount);
+					  this, maskBitmapAndRect.getBitmap(), 
+					  maskBitmapAndRect.getRect(), 
+					  ImageHelper.decodeSampledBitmapFromFile(mPictureFiles[partIndex], collageWidth, collageWidth),
+					  partIndex);
 			  
 			  addView(collagePart, layoutParams);
 			  
 			  mCollageParts.add(collagePart);
 			  
-			  collageCount++;
+			  partIndex++;
 			  
 		  }
 		  
@@ -266,13 +266,13 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
 		
 		// The output size comes from the layout params, so they must hold positive pixel sizes
 		// rather than MATCH_PARENT or WRAP_CONTENT.
-		Bitmap bitmap1 = 
+		Bitmap collageBitmap = 
                 Bitmap.createBitmap(getLayoutParams().width, getLayoutParams().height, 
                 		Bitmap.Config.ARGB_8888);    
     
-         Canvas canvas1 = new Canvas(bitmap1);
+         Canvas collageCanvas = new Canvas(collageBitmap);
          
-         canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+         collageCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
          
          for (CollagePart collagePart : mCollageParts){
          
@@ -282,26 +282,26 @@ public class CollageView extends RelativeLayout implements CollagePartPressListe
          // bitmap.
          matrix.postTranslate(collagePart.leftMargin, collagePart.topMargin);
          
-         canvas1.drawBitmap(collagePart.DrawOnCanvas(), matrix, null);
+         collageCanvas.drawBitmap(collagePart.DrawOnCanvas(), matrix, null);
          
          }
          
          // Apply the view scale to the rendered collage and center it
-         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap1, (int)(bitmap1.getWidth()*scale), 
-        		 (int)(bitmap1.getHeight()*scale), true);
+         Bitmap scaledBitmap = Bitmap.createScaledBitmap(collageBitmap, (int)(collageBitmap.getWidth()*scale), 
+        		 (int)(collageBitmap.getHeight()*scale), true);
          
          // The unscaled render must be cleared first, or it would show around the scaled copy.
-         canvas1.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+         collageCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         
-         canvas1.drawBitmap(scaledBitmap, 
-        		 (float)(bitmap1.getWidth() - scaledBitmap.getWidth())/2,
-        		 (float)(bitmap1.getHeight() - scaledBitmap.getHeight())/2, null);
+         collageCanvas.drawBitmap(scaledBitmap, 
+        		 (float)(collageBitmap.getWidth() - scaledBitmap.getWidth())/2,
+        		 (float)(collageBitmap.getHeight() - scaledBitmap.getHeight())/2, null);
          
-         // Only the temporary copy is recycled. bitmap1 goes to the caller, who owns it from then
+         // Only the temporary copy is recycled. collageBitmap goes to the caller, who owns it from then
          // on.
          scaledBitmap.recycle();
          
-         return bitmap1;
+         return collageBitmap;
 		
 	}
 	

@@ -69,29 +69,29 @@ public class AsyncFloodFillHelper extends AsyncTask<Void, Void, ArrayList<FloodF
         {
             done[i] = false;
         }
-        for (int i = 0; i < bmpMask.getHeight(); i++)
+        for (int y = 0; y < bmpMask.getHeight(); y++)
         {
-            for (int k = 0; k < bmpMask.getWidth(); k++)
+            for (int x = 0; x < bmpMask.getWidth(); x++)
             {
-                // Pixels are visited row by row, so index = k + i * width.
-                if (CheckPixel(mask[k + i * bmpMask.getWidth()]))
+                // Pixels are visited row by row, so index = x + y * width.
+                if (CheckPixel(mask[x + y * bmpMask.getWidth()]))
                 {
                     // The first matching pixel not yet marked done seeds a new region; done is
                     // shared across all fills.
-                    if (!done[k + i * bmpMask.getWidth()])
+                    if (!done[x + y * bmpMask.getWidth()])
                     {
                         // Each region allocates a full width x height ARGB_8888 bitmap, e.g. 1000
                         // x 1000 is about 4 MB per region.
-                        Bitmap bpmSmart  =   Bitmap.createBitmap(bmpMask.getWidth(), bmpMask.getHeight(), Bitmap.Config.ARGB_8888);
-                        int [] oldMap = new int[bmpMask.getWidth() * bmpMask.getHeight()];
-                        QueueLinearFloodFiller filler = new QueueLinearFloodFiller(bpmSmart,Color.RED,oldMap);
-                        filler.floodFill(k, i,mask,done);
-                        floodFillBitmapAndRectArrayList.add(new FloodFillBitmapAndRect(bpmSmart,filler.GetMaskRectangle()));
+                        Bitmap regionBitmap  =   Bitmap.createBitmap(bmpMask.getWidth(), bmpMask.getHeight(), Bitmap.Config.ARGB_8888);
+                        int [] regionPixels = new int[bmpMask.getWidth() * bmpMask.getHeight()];
+                        QueueLinearFloodFiller filler = new QueueLinearFloodFiller(regionBitmap,Color.RED,regionPixels);
+                        filler.floodFill(x, y,mask,done);
+                        floodFillBitmapAndRectArrayList.add(new FloodFillBitmapAndRect(regionBitmap,filler.GetMaskRectangle()));
                     }
                 }
                 else
                 {
-                    done[k + i * bmpMask.getWidth()] = true;
+                    done[x + y * bmpMask.getWidth()] = true;
                 }
             }
         }

@@ -30,11 +30,11 @@ public class QueueLinearFloodFiller {
     int maxX = 0;
     int maxY = 0;
 
-    public QueueLinearFloodFiller(Bitmap src, int targetColor, int[] arrayForFlood) {
+    public QueueLinearFloodFiller(Bitmap src, int fillColor, int[] arrayForFlood) {
 
         useImage(src.getWidth(), src.getHeight());
         floodImage = src;
-        setFillColor(targetColor);
+        setFillColor(fillColor);
         this.arrayForFlood = arrayForFlood;
     }
 
