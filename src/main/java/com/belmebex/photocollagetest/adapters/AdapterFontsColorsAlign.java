@@ -69,7 +69,7 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         RecyclerView.ViewHolder holder;
@@ -103,15 +103,15 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         switch (adapterType) {
             case 0:
                 MyViewHolderFont myViewHolder = (MyViewHolderFont) viewHolder;
                 // The label drops the last four characters, meaning the dot and extension:
                 // "Roboto.ttf" becomes "Roboto".
-                myViewHolder.mTextView.setText(fontNames.get(i).substring(0, fontNames.get(i).length() - 4));
-                myViewHolder.mTextView.setTypeface(Typeface.createFromAsset(mContext.getAssets(), fontNames.get(i)));
-                if (selectedFont == i) {
+                myViewHolder.mTextView.setText(fontNames.get(position).substring(0, fontNames.get(position).length() - 4));
+                myViewHolder.mTextView.setTypeface(Typeface.createFromAsset(mContext.getAssets(), fontNames.get(position)));
+                if (selectedFont == position) {
                     myViewHolder.mTextView.setTextColor(mContext.getResources().getColor(R.color.selected_color));
                 } else {
                     myViewHolder.mTextView.setTextColor(mContext.getResources().getColor(R.color.unselected_color));
@@ -122,28 +122,28 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
             case 3:
                 MyViewHolderColor myViewHolderColor = (MyViewHolderColor) viewHolder;
 
-                // Row i is tinted with the color resource named "color_" + i, looked up by name at
+                // Each row is tinted with the color resource named "color_" + position, looked up by name at
                 // runtime. Resources color_0 to color_(numberOfColors - 1) must exist, or getColor
                 // throws for the missing id.
-                myViewHolderColor.imgColor.getDrawable().setColorFilter(mContext.getResources().getColor(mContext.getResources().getIdentifier("color_" + i, "color", mContext.getPackageName())), PorterDuff.Mode.MULTIPLY);
+                myViewHolderColor.imgColor.getDrawable().setColorFilter(mContext.getResources().getColor(mContext.getResources().getIdentifier("color_" + position, "color", mContext.getPackageName())), PorterDuff.Mode.MULTIPLY);
 
                 // Each color picker marks only its own selection, so the three can highlight
                 // different rows while sharing this layout.
                 if (adapterType == 1) {
-                    if (i == selectedColor) {
+                    if (position == selectedColor) {
                         myViewHolderColor.imgColorSelector.setVisibility(View.VISIBLE);
                     } else {
                         myViewHolderColor.imgColorSelector.setVisibility(View.GONE);
                     }
                 } else if (adapterType == 2) {
-                    if (i == selectedColorOutline) {
+                    if (position == selectedColorOutline) {
                         myViewHolderColor.imgColorSelector.setVisibility(View.VISIBLE);
                     } else {
                         myViewHolderColor.imgColorSelector.setVisibility(View.GONE);
                     }
                 }
                 if (adapterType == 3) {
-                    if (i == selectedColorShadow) {
+                    if (position == selectedColorShadow) {
                         myViewHolderColor.imgColorSelector.setVisibility(View.VISIBLE);
                     } else {
                         myViewHolderColor.imgColorSelector.setVisibility(View.GONE);
@@ -155,10 +155,10 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
                 MyViewHolderAlign myViewHolderAlign = (MyViewHolderAlign) viewHolder;
                 // Position 0 maps to left, 1 to center, and any higher position to right; these
                 // are the positions reported on click.
-                if (i == 0) {
+                if (position == 0) {
                     myViewHolderAlign.imgIcon.setImageResource(R.drawable.icon_text_align_left);
                     myViewHolderAlign.txtText.setText(mContext.getString(R.string.align_left));
-                } else if (i == 1) {
+                } else if (position == 1) {
                     myViewHolderAlign.imgIcon.setImageResource(R.drawable.icon_text_align_center);
                     myViewHolderAlign.txtText.setText(mContext.getString(R.string.align_center));
                 } else {
@@ -167,7 +167,7 @@ public class AdapterFontsColorsAlign extends RecyclerView.Adapter<RecyclerView.V
                 }
                 // Both branches set the text color and the icon tint, so a recycled row never
                 // keeps the previous row's state.
-                if (i == selectedAlign) {
+                if (position == selectedAlign) {
                     myViewHolderAlign.txtText.setTextColor(mContext.getResources().getColor(R.color.selected_color));
                     myViewHolderAlign.imgIcon.getDrawable().setColorFilter(mContext.getResources().getColor(R.color.selected_color), PorterDuff.Mode.MULTIPLY);
                 } else {

@@ -40,7 +40,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         View view = inflater.inflate(R.layout.item_gallery, viewGroup, false);
@@ -49,12 +49,12 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         MyViewHolder myViewHolder = (MyViewHolder) viewHolder;
 
         // Each item needs at least one path, because get(0) below throws on an empty list.
-        int size = mGalleryItems.get(i).getGalleryFolderPaths().size();
+        int size = mGalleryItems.get(position).getGalleryFolderPaths().size();
         String itemCount = size + " " + mContext.getString(R.string.photos1);
 
         // A fresh timestamp signature, with disk and memory caching off, means no cached thumbnail
@@ -66,10 +66,10 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .placeholder(R.drawable.loading_gallery))
-                .load(new File(mGalleryItems.get(i).getGalleryFolderPaths().get(0)))
+                .load(new File(mGalleryItems.get(position).getGalleryFolderPaths().get(0)))
                 .into(myViewHolder.imgPictureHolder);
         myViewHolder.txtPictureCount.setText(itemCount);
-        myViewHolder.txtPictureName.setText(mGalleryItems.get(i).getGalleryFolderDisplay());
+        myViewHolder.txtPictureName.setText(mGalleryItems.get(position).getGalleryFolderDisplay());
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GalleryItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         View view = inflater.inflate(R.layout.item_gallery_file, viewGroup, false);
@@ -46,7 +46,7 @@ public class GalleryItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 
         MyViewHolder myViewHolder = (MyViewHolder) viewHolder;
 
@@ -58,7 +58,7 @@ public class GalleryItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .placeholder(R.drawable.loading_gallery))
-                .load(new File(galleryFolderPaths.get(i)))
+                .load(new File(galleryFolderPaths.get(position)))
                 .into(myViewHolder.imgPictureHolder);
 
     }

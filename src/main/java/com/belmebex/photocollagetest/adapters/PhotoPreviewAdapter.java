@@ -26,16 +26,16 @@ import java.util.ArrayList;
 public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context mContext;
-    private ArrayList<String> collageNames;
+    private ArrayList<String> previewPaths;
     private String[] selectedImages;
     private Toast mToast;
 
-    public PhotoPreviewAdapter(ArrayList<String> collagePreview, Context context) {
-        this.collageNames = collagePreview;
-        // selectedImages runs parallel to collageNames, and "" marks an empty slot. The array size
+    public PhotoPreviewAdapter(ArrayList<String> previewPaths, Context context) {
+        this.previewPaths = previewPaths;
+        // selectedImages runs parallel to previewPaths, and "" marks an empty slot. The array size
         // is fixed here, so later changes to the passed list leave the two out of step.
-        selectedImages = new String[collagePreview.size()];
-        for (int i = 0; i < collagePreview.size(); i++) {
+        selectedImages = new String[previewPaths.size()];
+        for (int i = 0; i < previewPaths.size(); i++) {
             selectedImages[i] = "";
         }
         this.mContext = context;
@@ -44,7 +44,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         View view;
 
@@ -54,11 +54,11 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         MyViewHolder myViewHolder = (MyViewHolder) viewHolder;
 
         // An empty path means the slot is unfilled, so its preview is shown instead.
-        if (selectedImages[i].length() == 0) {
+        if (selectedImages[position].length() == 0) {
             myViewHolder.imgDelete.setVisibility(View.GONE);
             Glide.with(mContext).
                     setDefaultRequestOptions(new RequestOptions()
@@ -66,7 +66,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.loading_gallery))
-                    .load(new File(collageNames.get(i)))
+                    .load(new File(previewPaths.get(position)))
                     .into(myViewHolder.imgPictureHolder);
 
         } else {
@@ -77,14 +77,14 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
                             .placeholder(R.drawable.loading_gallery))
-                    .load(new File(selectedImages[i]))
+                    .load(new File(selectedImages[position]))
                     .into(myViewHolder.imgPictureHolder);
         }
     }
 
     @Override
     public int getItemCount() {
-        return collageNames.size();
+        return previewPaths.size();
     }
 
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
