@@ -43,7 +43,7 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
         }
     };
 
-    int position,width;
+    int currentPage,width;
 
     ProgressDialog mProgressDialog;
 
@@ -62,7 +62,7 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
         CollageMaskBitmapHolder.getInstance().DeleteBitmaps();
     }
 
-    int collageType,positionTmp = 0;
+    int collageType,tappedPosition = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,20 +92,20 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
         viewPager.setAdapter(adp);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                position = i;
+            public void onPageSelected(int page) {
+                currentPage = page;
                 // pageIndicatorView is assigned after this listener is added, which works because
                 // page events only arrive after onCreate returns.
-                pageIndicatorView.setSelection(i);
+                pageIndicatorView.setSelection(page);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -140,14 +140,14 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
         // Mask collages need their regions flood-filled before photos can be chosen
         if(collageType == 1){
             // Collage index is page * 20 + item, so item 3 on page 2 loads drawable collages_43.
-            int res = getResources().getIdentifier("collages_"+(this.position*20+position),"drawable",getPackageName());
+            int res = getResources().getIdentifier("collages_"+(currentPage*20+position),"drawable",getPackageName());
                 new AsyncFloodFillHelper(this,res,width,this).execute();
             // The flood fill runs asynchronously, so the tapped item is kept here for
             // onFloodFillFinish.
-            positionTmp = position;
+            tappedPosition = position;
         }else {
             Intent myIntent = new Intent(this, ChoosePhotosActivity.class);
-            myIntent.putExtra("index", this.position * 20 + position);
+            myIntent.putExtra("index", currentPage * 20 + position);
             myIntent.putExtra("collageType", collageType);
             startActivity(myIntent);
         }
@@ -168,7 +168,7 @@ public class ChooseCollageActivity extends Activity implements RecyclerClickList
             CollageMaskBitmapHolder.getInstance().setMaskBitmapsAndRect(mFloodFillBitmapAndRect);
             Intent myIntent = new Intent(this,ChoosePhotosActivity.class);
             // Must give the same index as the tap, using the page current when the fill finishes.
-            myIntent.putExtra("index",this.position*20+positionTmp);
+            myIntent.putExtra("index",currentPage*20+tappedPosition);
             myIntent.putExtra("collageType",collageType);
             startActivity(myIntent);
     }

@@ -183,9 +183,9 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerPreview = findViewById(R.id.recyclerPreview);
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(ChoosePhotosActivity.this);
-        layoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerPreview.setLayoutManager(layoutManager1);
+        LinearLayoutManager previewLayoutManager = new LinearLayoutManager(ChoosePhotosActivity.this);
+        previewLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerPreview.setLayoutManager(previewLayoutManager);
 
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setCancelable(false);
@@ -240,10 +240,10 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
     }
 
     @Override
-    public void onAdapterClick(int folder, int position) {
+    public void onAdapterClick(int type, int position) {
         // -1 marks a click in the image grid, where position indexes the paths of currentFolder.
         // Otherwise position is the index of the folder to open.
-        if (folder == -1) {
+        if (type == -1) {
             photoPreviewAdapter.SetSelectedImage(mGalleryItems.get(currentFolder).getGalleryFolderPaths().get(position));
         } else {
             // Set before the animation starts, because the end listener reads it to build the
@@ -278,7 +278,7 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
     }
 
     @Override
-    public void onAdapterLongClick(int i, int position) {
+    public void onAdapterLongClick(int type, int position) {
     }
 
     @Override
@@ -332,10 +332,10 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
     }
 
     /**
-     * result is not used; the branch depends only on which button set next.
+     * placement is not used; the branch depends only on which button set next.
      */
     @Override
-    public void interstitialClosed(int result) {
+    public void interstitialClosed(int placement) {
         if (next) {
             Log.e("ThaliaAdManager", "Interstitial: Next");
             boolean allImagesSelected = photoPreviewAdapter != null;
@@ -409,20 +409,20 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                 if (hasItem) {
                     // Each appended path replaces the folder's list with a fresh copy rather than
                     // adding to the stored one.
-                    ArrayList<String> fileNames = new ArrayList<>(galleryItems.get(i).getGalleryFolderPaths());
-                    fileNames.add(absolutePathOfImage);
-                    galleryItems.get(i).setGalleryFolderPaths(fileNames);
+                    ArrayList<String> folderPaths = new ArrayList<>(galleryItems.get(i).getGalleryFolderPaths());
+                    folderPaths.add(absolutePathOfImage);
+                    galleryItems.get(i).setGalleryFolderPaths(folderPaths);
                 } else {
                     // Only a folder's first-seen file is checked on disk; if it is missing, no
                     // folder is created for that row.
                     File file = new File(absolutePathOfImage);
                     if (file.exists()) {
-                        ArrayList<String> fileNames = new ArrayList<>();
-                        fileNames.add(absolutePathOfImage);
+                        ArrayList<String> folderPaths = new ArrayList<>();
+                        folderPaths.add(absolutePathOfImage);
 
                         GalleryItem galleryItem = new GalleryItem();
                         galleryItem.setGalleryFolder(folderName);
-                        galleryItem.setGalleryFolderPaths(fileNames);
+                        galleryItem.setGalleryFolderPaths(folderPaths);
                         galleryItems.add(galleryItem);
                     }
                 }
@@ -550,13 +550,13 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                         int targetWidth = (int) (collagePartObjects.get(i).getWidth() * 200f);
                         int targetHeight = (int) (collagePartObjects.get(i).getHeight() * 200f);
 
-                        ArrayList<PointF> stuff = new ArrayList<PointF>();
+                        ArrayList<PointF> points = new ArrayList<PointF>();
                         for (CollagePartObject.Point point : collagePartObjects.get(i).getPoints()
                         ) {
-                            stuff.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
+                            points.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
                         }
                         if (i == x) {
-                            canvas.drawPath(composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), fill);
+                            canvas.drawPath(composeRoundedRectPath(points, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), fill);
                         }
 
                     }
@@ -573,13 +573,13 @@ public class ChoosePhotosActivity extends Activity implements AsyncReadFilesFini
                         int targetWidth = (int) (collagePartObjects.get(i).getWidth() * 200f);
                         int targetHeight = (int) (collagePartObjects.get(i).getHeight() * 200f);
 
-                        ArrayList<PointF> stuff = new ArrayList<PointF>();
+                        ArrayList<PointF> points = new ArrayList<PointF>();
                         for (CollagePartObject.Point point : collagePartObjects.get(i).getPoints()
                         ) {
-                            stuff.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
+                            points.add(new PointF(point.getX() * targetWidth, point.getY() * targetHeight));
                         }
                         if (i != x) {
-                            canvas.drawPath(composeRoundedRectPath(stuff, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), border);
+                            canvas.drawPath(composeRoundedRectPath(points, (int) (collagePartObjects.get(i).getX() * 200f), (int) (collagePartObjects.get(i).getY() * 200f)), border);
                         }
                     }
 

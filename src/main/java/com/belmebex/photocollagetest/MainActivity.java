@@ -664,10 +664,10 @@ public class MainActivity extends Activity implements ThaliaAdManager.OnIntersti
 
             // go through all collages
             for (int i = 0; i < Integer.parseInt(mContext.getString(R.string.numOfCustomCollages)); i++) {
-                String uri = "collages_" + i;
+                String drawableName = "collages_" + i;
                 // Looked up by name, so collages_0 up to count minus one must exist as drawables.
                 // A missing name yields id 0 and the mask can't be decoded.
-                int imageResource = mContext.getResources().getIdentifier(uri, "drawable", mContext.getPackageName());
+                int imageResource = mContext.getResources().getIdentifier(drawableName, "drawable", mContext.getPackageName());
                 Bitmap mask = BitmapFactory.decodeResource(mContext.getResources(), imageResource);
                 // Scaled to exactly 200x200, whatever the source aspect ratio.
                 mask = Bitmap.createScaledBitmap(mask, size, size, true);

@@ -203,9 +203,9 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
     /**
      * Returns whether the copy was written, so a failed save can be tried again.
      */
-    private boolean copyFile(String currentString) {
-        File current = new File(currentString);
-        if (!current.exists())
+    private boolean copyFile(String sourcePath) {
+        File source = new File(sourcePath);
+        if (!source.exists())
             return false;
 
         try {
@@ -221,10 +221,10 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
             // The copy is always named .png, whatever the source format.
             to = new File(to, "IMG_" + timeStamp + ".png");
 
-            try (FileInputStream c = new FileInputStream(current);
-                 FileOutputStream cc = new FileOutputStream(to)) {
-                FileChannel src = c.getChannel();
-                FileChannel dst = cc.getChannel();
+            try (FileInputStream in = new FileInputStream(source);
+                 FileOutputStream out = new FileOutputStream(to)) {
+                FileChannel src = in.getChannel();
+                FileChannel dst = out.getChannel();
                 if (src != null) {
                     dst.transferFrom(src, 0, src.size());
                 }
@@ -280,11 +280,11 @@ public class ShareActivity extends Activity implements View.OnClickListener, Dia
      * NameNotFoundException is the only signal of a missing package; any other outcome counts as
      * installed.
      */
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
