@@ -82,12 +82,12 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     RelativeLayout relativeClickDetect;
     View textEditor;
     RecyclerView recyclerView;
-    Group relativeOpacity;
+    Group groupOpacity;
     RelativeLayout relativeColorSliderHolder;
-    Group relativeOutlineSize;
+    Group groupOutline;
     ConstraintLayout constrainRoot;
     SeekBar seekBarOpacity, seekBarOutlineSize;
-    ImageView mImageView;
+    ImageView imgOpacity;
     int seekBarHeight, recyclerHeight, animationHeight, animationHeightFrameEditor;
     ImageView imageOverlay, imageFrame;
     GridLayoutManager managerGrid;
@@ -110,7 +110,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
      */
     boolean next = false;
     private StickerView stickerView;
-    private int currentId = 0;
+    private int currentPart = 0;
     /** The part whose bitmap the last filter run started from. */
     private int filterPart = 0;
     /**
@@ -188,14 +188,14 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
 
         // Collage type from the caller, default 0. Type 1 hides the frame editor group, and the
         // value is passed on to AddCollageParts.
-        int type = getIntent().getIntExtra("collageType", 0);
+        int collageType = getIntent().getIntExtra("collageType", 0);
         BannerHolder = findViewById(R.id.BannerHolder);
         Banner = ThaliaAdManager.getInstance().createBanner(this, this);
         mDialog = findViewById(R.id.dialog);
         mDialog.setVisibility(View.GONE);
         mDialog.setClickable(true);
         frameEditorHolder = findViewById(R.id.frameEditorHolder);
-        if (type == 1) {
+        if (collageType == 1) {
             findViewById(R.id.groupFrameEditor).setVisibility(View.GONE);
         }
         textEditor = findViewById(R.id.textEditor);
@@ -221,7 +221,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         // If the parts cannot be built, the user sees a toast and the activity finishes. finish()
         // does not return early, so the rest of this method still runs.
         try {
-            collageView.AddCollageParts(COLLAGE_WIDTH, getIntent().getIntExtra("index", 0), type);
+            collageView.AddCollageParts(COLLAGE_WIDTH, getIntent().getIntExtra("index", 0), collageType);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show();
@@ -246,9 +246,9 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         findViewById(R.id.constrainFlipClick).setOnClickListener(this);
 
         recyclerView = findViewById(R.id.recyclerTextEditor);
-        relativeOpacity = findViewById(R.id.groupOpacity);
-        relativeOutlineSize = findViewById(R.id.groupOutline);
-        mImageView  = findViewById(R.id.imgOpacity);
+        groupOpacity = findViewById(R.id.groupOpacity);
+        groupOutline = findViewById(R.id.groupOutline);
+        imgOpacity  = findViewById(R.id.imgOpacity);
         constrainRoot = findViewById(R.id.constrainRoot);
         // Fonts and alignment show as a vertical list. The three colour tabs (text, outline,
         // shadow) show as a grid of 6 per row. Both tool sets share the one RecyclerView and
@@ -279,12 +279,12 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                 textEditor.setTranslationY(animationHeight);
                 // Slider and list heights must be read here, before the views are set to GONE.
                 // onClick uses them to size the list for each text tab.
-                seekBarHeight = mImageView.getMeasuredHeight();
+                seekBarHeight = imgOpacity.getMeasuredHeight();
                 recyclerHeight = recyclerView.getMeasuredHeight();
                 textEditor.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
-                relativeOpacity.setVisibility(View.GONE);
-                relativeOutlineSize.setVisibility(View.GONE);
+                groupOpacity.setVisibility(View.GONE);
+                groupOutline.setVisibility(View.GONE);
             }
         });
         // Any touch on the picture area closes the long-press dialog. It returns false so the
@@ -303,8 +303,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     public void run() {
                         if (recyclerView.getVisibility() == View.VISIBLE && stickerView.getHandlingSticker() == null) {
                             recyclerView.setVisibility(View.GONE);
-                            relativeOpacity.setVisibility(View.GONE);
-                            relativeOutlineSize.setVisibility(View.GONE);
+                            groupOpacity.setVisibility(View.GONE);
+                            groupOutline.setVisibility(View.GONE);
                         }
                     }
                 }, 250);
@@ -327,9 +327,9 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         ShrinkAllPhotos.setMax(30);
         ShrinkAllPhotos.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                float ShrinkPartsPhoto = 100f - (seekBar.getProgress() / 2f);
-                collageView.ChangeSize(ShrinkPartsPhoto);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                float percent = 100f - (seekBar.getProgress() / 2f);
+                collageView.ChangeSize(percent);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         ShrinkPartsPhotos.setMax(30);
         ShrinkPartsPhotos.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Same mapping as the slider above but applied to each part: progress 30 gives
                 // 85%.
                 float ShrinkPartsPhoto = (seekBar.getProgress() / 2f);
@@ -366,7 +366,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         CornerRadius.setMax(50);
         CornerRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 collageView.ChangePartsRadius(seekBar.getProgress());
             }
 
@@ -382,23 +382,23 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         });
 
         seekBarOpacity = findViewById(R.id.seekBarOpacity);
-        // 100 maps to an alpha of 255 through CalculateRange, so the slider starts at fully
+        // 100 maps to an alpha of 255 through percentToAlpha, so the slider starts at fully
         // opaque.
         seekBarOpacity.setProgress(100);
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // One opacity slider serves three tabs. The adapter type picks the target: 1 text
                 // colour, 2 outline, 3 shadow. In font or align mode (0, 4) it changes nothing.
                 // Only the user's moves write: the tabs set the slider from the sticker, and the
                 // percent round trip would lower the alpha each time.
-                if (b && stickerView.getHandlingSticker() != null && stickerView.getHandlingSticker() instanceof TextSticker) {
+                if (fromUser && stickerView.getHandlingSticker() != null && stickerView.getHandlingSticker() instanceof TextSticker) {
                     if (mAdapterFontsColorsAlign.getAdapterType() == 1) {
-                        ((TextSticker) stickerView.getHandlingSticker()).setAlpha(CalculateRange(seekBar.getProgress()));
+                        ((TextSticker) stickerView.getHandlingSticker()).setAlpha(percentToAlpha(seekBar.getProgress()));
                     } else if (mAdapterFontsColorsAlign.getAdapterType() == 2) {
-                        ((TextSticker) stickerView.getHandlingSticker()).setOutlineAlpha(CalculateRange(seekBar.getProgress()));
+                        ((TextSticker) stickerView.getHandlingSticker()).setOutlineAlpha(percentToAlpha(seekBar.getProgress()));
                     } else if (mAdapterFontsColorsAlign.getAdapterType() == 3) {
-                        ((TextSticker) stickerView.getHandlingSticker()).setShadowAlpha(CalculateRange(seekBar.getProgress()));
+                        ((TextSticker) stickerView.getHandlingSticker()).setShadowAlpha(percentToAlpha(seekBar.getProgress()));
                     }
                     stickerView.invalidate();
                 }
@@ -417,7 +417,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
         seekBarOutlineSize = findViewById(R.id.seekBarOutlineSize);
         seekBarOutlineSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (stickerView.getHandlingSticker() != null && stickerView.getHandlingSticker() instanceof TextSticker) {
                     // Progress is divided by 5 with integer division, so progress 0..4 gives 0 and
                     // progress 12 gives 2. The tabs set the slider back as value * 5, so 12 comes
@@ -460,8 +460,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
      */
     @Override
     public void onTouch(View view, int position) {
-        if (currentId != position) {
-            currentId = position;
+        if (currentPart != position) {
+            currentPart = position;
             if (currentState == StaticValues.CURRENT_STATE_FILTERS && mCollageEditorAdapter.isAsyncFinished())
                 mCollageEditorAdapter.changeFilterBitmap(collageView.getCurrentSelectedBitmap());
         }
@@ -573,7 +573,7 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
             // Filtering runs off the main thread on the selected part's bitmap.
             // onApplyFilterFinished puts the result back on that same part.
             case StaticValues.ADAPTER_TYPE_FILTERS:
-                filterPart = currentId;
+                filterPart = currentPart;
                 new AsyncApplyFilter(collageView.getCurrentSelectedBitmap(),
                         position, this, this).execute();
                 break;
@@ -896,8 +896,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     });
                 } else if (currentState == StaticValues.CURRENT_STATE_TEXT) {
                     recyclerView.setVisibility(View.GONE);
-                    relativeOpacity.setVisibility(View.GONE);
-                    relativeOutlineSize.setVisibility(View.GONE);
+                    groupOpacity.setVisibility(View.GONE);
+                    groupOutline.setVisibility(View.GONE);
                     textEditor.animate().translationY(animationHeight)
                             .setDuration(250)
                             .setListener(new AnimatorListenerAdapter() {
@@ -936,8 +936,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                 break;
             case R.id.imgTextEdit:
                 recyclerView.setVisibility(View.GONE);
-                relativeOpacity.setVisibility(View.GONE);
-                relativeOutlineSize.setVisibility(View.GONE);
+                groupOpacity.setVisibility(View.GONE);
+                groupOutline.setVisibility(View.GONE);
                 findViewById(R.id.imgTextEditSelect).setBackgroundResource(
                         R.drawable.text_btn_selected);
                 // With a text sticker selected, the dialog starts with its text and
@@ -974,8 +974,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     recyclerView.getLayoutParams().height = recyclerHeight
                             + seekBarHeight * 2;
                     recyclerView.setVisibility(View.VISIBLE);
-                    relativeOpacity.setVisibility(View.GONE);
-                    relativeOutlineSize.setVisibility(View.GONE);
+                    groupOpacity.setVisibility(View.GONE);
+                    groupOutline.setVisibility(View.GONE);
                 } else {
                     // Cancels the previous toast, so repeated taps show one message and do not
                     // queue.
@@ -1002,13 +1002,13 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     // slider row.
                     recyclerView.getLayoutParams().height = recyclerHeight + seekBarHeight;
                     recyclerView.setVisibility(View.VISIBLE);
-                    relativeOpacity.setVisibility(View.VISIBLE);
-                    relativeOutlineSize.setVisibility(View.GONE);
+                    groupOpacity.setVisibility(View.VISIBLE);
+                    groupOutline.setVisibility(View.GONE);
                     findViewById(R.id.imgOpacity).setBackgroundResource(R.drawable.icon_opacity);
                     // The stored alpha 0..255 is converted to slider percent. With 127 the slider
                     // shows 49.
                     seekBarOpacity
-                            .setProgress(ReverseRange(((TextSticker) stickerView
+                            .setProgress(alphaToPercent(((TextSticker) stickerView
                                     .getHandlingSticker()).getAlpha()));
                 } else {
                     if (mToast != null) {
@@ -1034,10 +1034,10 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     // Outline and shadow show both sliders, so the list keeps its measured height.
                     recyclerView.getLayoutParams().height = recyclerHeight;
                     recyclerView.setVisibility(View.VISIBLE);
-                    relativeOpacity.setVisibility(View.VISIBLE);
-                    relativeOutlineSize.setVisibility(View.VISIBLE);
+                    groupOpacity.setVisibility(View.VISIBLE);
+                    groupOutline.setVisibility(View.VISIBLE);
                     findViewById(R.id.imgOpacity).setBackgroundResource(R.drawable.icon_opacity);
-                    seekBarOpacity.setProgress(ReverseRange(((TextSticker) stickerView
+                    seekBarOpacity.setProgress(alphaToPercent(((TextSticker) stickerView
                             .getHandlingSticker()).getOutlineAlpha()));
                     // Outline width is stored in slider units / 5, so it is multiplied back: width
                     // 3 shows as progress 15.
@@ -1066,14 +1066,14 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     recyclerView.smoothScrollToPosition(mAdapterFontsColorsAlign.getSelectedPosition());
                     recyclerView.getLayoutParams().height = recyclerHeight;
                     recyclerView.setVisibility(View.VISIBLE);
-                    relativeOpacity.setVisibility(View.VISIBLE);
-                    relativeOutlineSize.setVisibility(View.VISIBLE);
+                    groupOpacity.setVisibility(View.VISIBLE);
+                    groupOutline.setVisibility(View.VISIBLE);
                     findViewById(R.id.imgOpacity).setBackgroundResource(R.drawable.icon_opacity);
                     // For shadow, the size slider drives the shadow offset with the same times-5
                     // mapping as the outline width.
                     seekBarOutlineSize.setProgress(((TextSticker) stickerView
                             .getHandlingSticker()).getShadowOffset() * 5);
-                    seekBarOpacity.setProgress(ReverseRange(((TextSticker) stickerView
+                    seekBarOpacity.setProgress(alphaToPercent(((TextSticker) stickerView
                             .getHandlingSticker()).getShadowAlpha()));
                 } else {
                     if (mToast != null) {
@@ -1095,8 +1095,8 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                     recyclerView.smoothScrollToPosition(mAdapterFontsColorsAlign.getSelectedPosition());
                     recyclerView.getLayoutParams().height = recyclerHeight + seekBarHeight * 2;
                     recyclerView.setVisibility(View.VISIBLE);
-                    relativeOpacity.setVisibility(View.GONE);
-                    relativeOutlineSize.setVisibility(View.GONE);
+                    groupOpacity.setVisibility(View.GONE);
+                    groupOutline.setVisibility(View.GONE);
                     findViewById(R.id.imgTextAlignSelect)
                             .setBackgroundResource(R.drawable.text_btn_selected);
                 } else {
@@ -1113,14 +1113,14 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     }
 
     /**
-     * t is the adapter type that was open: 0 font, 1 text colour, 2 outline colour, 3 shadow
+     * type is the adapter type that was open: 0 font, 1 text colour, 2 outline colour, 3 shadow
      * colour, 4 align. Clicks are ignored unless a text sticker is selected.
      */
     @Override
-    public void AdapterFontColorAlignClick(int t, int position, String fileName) {
+    public void AdapterFontColorAlignClick(int type, int position, String fileName) {
         if (stickerView.getHandlingSticker() != null
                 && stickerView.getHandlingSticker() instanceof TextSticker) {
-            switch (t) {
+            switch (type) {
                 // fileName is a font asset path. The sticker is resized after the change because
                 // the new typeface changes the text's measured size.
                 case 0:
@@ -1213,19 +1213,19 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
                             case 1:
                                 mAdapterFontsColorsAlign.setSelectedColor(((TextSticker) stickerView.getHandlingSticker()).getColorPosition());
                                 recyclerView.smoothScrollToPosition(mAdapterFontsColorsAlign.getSelectedPosition());
-                                seekBarOpacity.setProgress(ReverseRange(((TextSticker) stickerView.getHandlingSticker()).getAlpha()));
+                                seekBarOpacity.setProgress(alphaToPercent(((TextSticker) stickerView.getHandlingSticker()).getAlpha()));
                                 break;
                             case 2:
                                 mAdapterFontsColorsAlign.setSelectedColorOutline(((TextSticker) stickerView.getHandlingSticker()).getOutlineColorPosition());
                                 recyclerView.smoothScrollToPosition(mAdapterFontsColorsAlign.getSelectedPosition());
-                                seekBarOpacity.setProgress(ReverseRange(((TextSticker) stickerView.getHandlingSticker()).getOutlineAlpha()));
+                                seekBarOpacity.setProgress(alphaToPercent(((TextSticker) stickerView.getHandlingSticker()).getOutlineAlpha()));
                                 seekBarOutlineSize.setProgress(((TextSticker) stickerView.getHandlingSticker()).getOutlineWidth() * 5);
                                 break;
                             case 3:
                                 mAdapterFontsColorsAlign.setSelectedColorShadow(((TextSticker) stickerView.getHandlingSticker()).getShadowColorPosition());
                                 recyclerView.smoothScrollToPosition(mAdapterFontsColorsAlign.getSelectedPosition());
                                 seekBarOutlineSize.setProgress(((TextSticker) stickerView.getHandlingSticker()).getShadowOffset() * 5);
-                                seekBarOpacity.setProgress(ReverseRange(((TextSticker) stickerView.getHandlingSticker()).getShadowAlpha()));
+                                seekBarOpacity.setProgress(alphaToPercent(((TextSticker) stickerView.getHandlingSticker()).getShadowAlpha()));
                                 break;
                             case 4:
                                 mAdapterFontsColorsAlign.setSelectedAlign(((TextSticker) stickerView.getHandlingSticker()).getAlignPosition());
@@ -1320,25 +1320,25 @@ public class CollageEditorActivity extends Activity implements CollagePartPressL
     }
 
     @Override
-    public void onApplyFilterFinished(Bitmap FilterCurrentBitmap) {
+    public void onApplyFilterFinished(Bitmap filteredBitmap) {
         collageView
-                .setFilterToCollagePart(filterPart, FilterCurrentBitmap);
+                .setFilterToCollagePart(filterPart, filteredBitmap);
     }
 
     /**
      * Maps slider percent 0..100 to alpha 0..255 with integer division: 50 gives 127, 100 gives
      * 255.
      */
-    private int CalculateRange(int i) {
-        return (i * 255) / 100;
+    private int percentToAlpha(int percent) {
+        return (percent * 255) / 100;
     }
 
     /**
      * Maps alpha 0..255 back to percent with integer division. A round trip can drop by one: 50
      * becomes 127, then 49.
      */
-    private int ReverseRange(int i) {
-        return (i * 100) / 255;
+    private int alphaToPercent(int alpha) {
+        return (alpha * 100) / 255;
     }
 
     /**
